@@ -1,0 +1,97 @@
+package com.evrenor.evrenor.asynctask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.evrenor.evrenor.bases.SBNetWork;
+import com.evrenor.evrenor.models.SBMeasurement;
+import com.evrenor.evrenor.models.THTTPResult;
+
+//Async task class to get json by making HTTP call
+public class AsyncTaskLoadMeasurementPost {
+
+	public interface OnTaskMeasurementPostFinishedListener {
+		void OnTaskMeasurementPostFinished(THTTPResult result, SBMeasurement sbMeasurement);
+	}
+
+	// Variable that will hold the current context
+	Context mContext;
+
+	// Remember who was set as listener for the task events
+	private OnTaskMeasurementPostFinishedListener mTaskFinishedListener;
+
+	// Method to add a listener for the completion of the task
+	public void setOnTaskFinishedListener(OnTaskMeasurementPostFinishedListener listener) {
+		mTaskFinishedListener = listener;
+	}
+
+	// Save the context and the measurement values
+	// to local fields
+	public AsyncTaskLoadMeasurementPost(Context context, int biceps_size, int hips_size, int waist_size, int bust_size, int neck_size, int weight) {
+		mContext = context;
+		this.biceps_size = biceps_size;
+		this.hips_size = hips_size;
+		this.waist_size = waist_size;
+		this.bust_size = bust_size;
+		this.neck_size = neck_size;
+		this.weight = weight;
+	}
+
+	LoadMeasurement mLua;
+	int biceps_size, hips_size, waist_size, bust_size, neck_size, weight;
+
+	public void doStartTask() {
+		mLua = new LoadMeasurement();
+		// The order here must match the params indexes read in doInBackground: biceps, hips,
+		// waist, bust, neck, weight.
+		mLua.execute(biceps_size, hips_size, waist_size, bust_size, neck_size, weight);
+	}
+
+	/**
+	 * Cancel the task
+	 */
+	public void doCancelTask() {
+		// Can only cancel if the task is still alive obviously!
+		if (mLua != null && !mLua.isCancelled())
+			mLua.cancel(true);
+	}
+
+	/**
+	 * Task that does the network call in the background
+	 */
+	private class LoadMeasurement extends AsyncTask<Integer, Void, THTTPResult> {
+		int id;
+
+		@Override
+		protected THTTPResult doInBackground(Integer... params) {
+			// id starts as the first parameter. It is replaced only when a 200 response parses to
+			// a non-null measurement.
+			id = params[0];
+			// The six values go into getJSONMeasurement by position, so they must keep the order
+			// in which doStartTask passes them.
+			THTTPResult result = SBNetWork.postData(SBNetWork.getURLMeasurement(mContext), SBNetWork.getJSONMeasurement(params[0], params[1], params[2], params[3], params[4], params[5]));
+
+			if (result.code == 200) {
+				SBMeasurement sbMeasurement = SBMeasurement.parseMeasurement(mContext, result.description);
+				// A null parse result leaves id at its earlier value instead of failing here.
+				if (sbMeasurement != null)
+					id = sbMeasurement.measurement_id;
+			}			
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(THTTPResult result) {
+			super.onPostExecute(result);
+			// The listener always gets a measurement built from id, together with the HTTP result
+			// so it can check the code.
+			doCallListener(result, new SBMeasurement(mContext, id));
+		}
+	}
+
+	private void doCallListener(THTTPResult result, SBMeasurement sbMeasurement) {
+		// If a listener has been set, call it now
+		if (mTaskFinishedListener != null)
+			mTaskFinishedListener.OnTaskMeasurementPostFinished(result, sbMeasurement);
+	}
+}
