@@ -108,8 +108,8 @@ public class SBMeasurement implements Serializable, Parcelable {
      * @param the_measurement_id l'identifiant de la mesure à charger
      */
     public SBMeasurement(Context context, int the_measurement_id) {
-        // Only the first row with this id is used. The date field is assigned in neither branch.
-        // measurement_date is null when no row matches.
+        // Only the first row with this id is used. measurement_date and date are null when no
+        // row matches.
         SBMeasurement[] tmpM = SBMeasurement.getMeasurement(context,
                 the_measurement_id);
         if (tmpM.length == 0) {
@@ -133,6 +133,7 @@ public class SBMeasurement implements Serializable, Parcelable {
             this.hips = tmpM[0].hips;
             this.biceps = tmpM[0].biceps;
             this.measurement_date = tmpM[0].measurement_date;
+            this.date = tmpM[0].date;
             this.measurement_media = tmpM[0].measurement_media;
             this.min = tmpM[0].min;
             this.max = tmpM[0].max;
@@ -287,7 +288,7 @@ public class SBMeasurement implements Serializable, Parcelable {
 
         // requête
         Cursor c = DB.query("TMeasurement", null, selection, args, null, null,
-                null);
+                "date");
         // remplissage
         if (c.moveToFirst()) {
             // Each row triggers further reads: its media and both restrictions.

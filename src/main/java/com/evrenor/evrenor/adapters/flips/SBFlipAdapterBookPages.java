@@ -75,7 +75,7 @@ public class SBFlipAdapterBookPages extends BaseAdapter implements Html.ImageGet
 
     @Override
     public int getCount() {
-        return mEBook.pages_count;
+        return mEBook.pages == null ? 0 : mEBook.pages.length;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SBRecycleViewAdapterMenuSettings extends RecyclerView.Adapter<SBRec
         String subtitle = mSubTitles[position];
         if (subtitle != null && subtitle.length() > 1) {
             holder.textViewSubTitle.setText(subtitle);
-            holder.textViewSubTitle.setVisibility(View.GONE);
+            holder.textViewSubTitle.setVisibility(View.VISIBLE);
         }
         else {
             holder.textViewSubTitle.setText("");
