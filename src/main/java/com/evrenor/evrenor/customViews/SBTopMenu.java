@@ -82,10 +82,10 @@ public class SBTopMenu extends LinearLayout {
         }
         else if (schemeColor == SCHEME_ORANGE){
             valueColor = getResources().getColor(R.color.colorPrimaryO);
-            SBFragmentDrawer.setButtonSelectionGreenBackgroundResource(mButtonActivity);
-            SBFragmentDrawer.setButtonSelectionGreenBackgroundResource(mButtonNutrition);
-            SBFragmentDrawer.setButtonSelectionGreenBackgroundResource(mButtonMeasurments);
-            SBFragmentDrawer.setButtonSelectionGreenBackgroundResource(mButtonPhoto);
+            SBFragmentDrawer.setButtonSelectionOrangeBackgroundResource(mButtonActivity);
+            SBFragmentDrawer.setButtonSelectionOrangeBackgroundResource(mButtonNutrition);
+            SBFragmentDrawer.setButtonSelectionOrangeBackgroundResource(mButtonMeasurments);
+            SBFragmentDrawer.setButtonSelectionOrangeBackgroundResource(mButtonPhoto);
         }
         else {
             valueColor = getResources().getColor(R.color.colorPrimary);

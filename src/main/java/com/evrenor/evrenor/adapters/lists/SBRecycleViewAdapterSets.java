@@ -321,7 +321,6 @@ public class SBRecycleViewAdapterSets extends RecyclerView.Adapter<SBRecycleView
                     return true;
                 }
             });
-        }
 
         holder.imageButtonCopyPaste.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -333,6 +332,7 @@ public class SBRecycleViewAdapterSets extends RecyclerView.Adapter<SBRecycleView
                     mSBRecycleViewAdapterSetsListener.OnCopyClick(item, position);
             }
         });
+        }
 
         holder.ButtonAddSet.setOnClickListener(new View.OnClickListener() {
             @Override
