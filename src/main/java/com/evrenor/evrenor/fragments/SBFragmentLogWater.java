@@ -114,8 +114,6 @@ public class SBFragmentLogWater extends Fragment {
                         mImageViewGlass4.setImageResource(R.drawable.glass_empty);
                         mImageViewGlass5.setImageResource(R.drawable.glass_empty);
 
-                        setCurrentMlCaption();
-
                         // This must run before setProgress(0), or it would add 0.
                         mWater.value+=getWaterMl();
 
@@ -123,6 +121,7 @@ public class SBFragmentLogWater extends Fragment {
                         // skips both the glasses and the caption, which is why the glasses are
                         // reset above.
                         mSeekBar.setProgress(0);
+                        setCurrentMlCaption();
                         mProgressDialog.dismiss();
                         // Cleared so the next click builds a new dialog.
                         mProgressDialog = null;
