@@ -41,6 +41,8 @@ public class HelpActivity extends FragmentActivity implements SBHelpPagerAdapter
 
         mProgressDialog = SBProgressUtils.newInstanceSpinner(this, getResources().getString(R.string.dialog_please_wait),
                 getResources().getString(R.string.dialog_data_is_loading), "", null);
+        // the trackers page has its toggles only once the profile with its trackers is stored
+        doLoadProfile();
     }
 
     @Override
@@ -70,11 +72,15 @@ public class HelpActivity extends FragmentActivity implements SBHelpPagerAdapter
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == GadgetIntegrationActivity.REQUEST_CODE) {
             // the trackers page shows the linked state of the reloaded profile
-            AsyncTaskLoadUserProfile task = new AsyncTaskLoadUserProfile(this);
-            task.setOnTaskFinishedListener(this);
-            mProgressDialog.show();
-            task.doStartTask();
+            doLoadProfile();
         }
+    }
+
+    private void doLoadProfile() {
+        AsyncTaskLoadUserProfile task = new AsyncTaskLoadUserProfile(this);
+        task.setOnTaskFinishedListener(this);
+        mProgressDialog.show();
+        task.doStartTask();
     }
 
     @Override
