@@ -36,7 +36,6 @@ import com.evrenor.evrenor.utils.ErrorUtils;
 import com.evrenor.evrenor.utils.SBProgressUtils;
 
 import java.io.FileNotFoundException;
-import java.lang.reflect.Field;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 
@@ -407,41 +406,30 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
     }
 
     /**
-     * The questionnaire's plain fields (numbers and texts), one line each; a tap edits one, Save
-     * sends them all.
+     * The questionnaire's free-text answers in one form; Save sends the whole questionnaire with them.
      */
-    private ArrayList<Field> getInterviewFields() {
-        ArrayList<Field> fields = new ArrayList<Field>();
-        for (Field field : SBUserProfileInterview.class.getFields()) {
-            if (field.getType().isPrimitive() || field.getType() == String.class) {
-                fields.add(field);
-            }
-        }
-        return fields;
-    }
-
     private void doShowInterview() {
-        final ArrayList<Field> fields = getInterviewFields();
-        String[] items = new String[fields.size()];
-        try {
-            for (int i = 0; i < items.length; ++i) {
-                items[i] = fields.get(i).getName().replace('_', ' ') + ": " + fields.get(i).get(mInterview);
-            }
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        final EditText favorite = doAddField(layout, R.string.activity_profile_interview_favorite_products,
+                mInterview.favorite_products, InputType.TYPE_CLASS_TEXT);
+        final EditText noFavorite = doAddField(layout, R.string.activity_profile_interview_no_favorite_products,
+                mInterview.no_favorite_products, InputType.TYPE_CLASS_TEXT);
+        final EditText allergy = doAddField(layout, R.string.activity_profile_interview_allergy_products,
+                mInterview.allergy_products, InputType.TYPE_CLASS_TEXT);
+        final EditText diseases = doAddField(layout, R.string.activity_profile_interview_other_diseases,
+                mInterview.other_diseases, InputType.TYPE_CLASS_TEXT);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.activity_profile_interview)
-                .setItems(items, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        doEditInterviewField(fields.get(which));
-                    }
-                })
+                .setView(layout)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(R.string.activity_profile_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mInterview.favorite_products = favorite.getText().toString();
+                        mInterview.no_favorite_products = noFavorite.getText().toString();
+                        mInterview.allergy_products = allergy.getText().toString();
+                        mInterview.other_diseases = diseases.getText().toString();
                         AsyncTaskLoadUserProfileInterviewPut task = new AsyncTaskLoadUserProfileInterviewPut(ProfileActivity.this);
                         task.setOnTaskFinishedListener(new AsyncTaskLoadUserProfileInterviewPut.OnTaskProfileInterviewFinishedListener() {
                             @Override
@@ -454,40 +442,6 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
                         });
                         task.doStartTask(mInterview);
                         doShowProgress();
-                    }
-                }).show();
-    }
-
-    private void doEditInterviewField(final Field field) {
-        final EditText editText = new EditText(this);
-        try {
-            editText.setText(String.valueOf(field.get(mInterview)));
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
-        new AlertDialog.Builder(this)
-                .setTitle(field.getName().replace('_', ' '))
-                .setView(editText)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        String text = editText.getText().toString().trim();
-                        try {
-                            if (field.getType() == String.class) {
-                                field.set(mInterview, text);
-                            } else if (field.getType() == int.class) {
-                                field.setInt(mInterview, Integer.parseInt(text));
-                            } else if (field.getType() == float.class) {
-                                field.setFloat(mInterview, Float.parseFloat(text));
-                            } else if (field.getType() == double.class) {
-                                field.setDouble(mInterview, Double.parseDouble(text));
-                            }
-                        } catch (NumberFormatException e) {
-                            // Not a number: the field keeps its value.
-                        } catch (IllegalAccessException e) {
-                            e.printStackTrace();
-                        }
-                        doShowInterview();
                     }
                 }).show();
     }

@@ -111,6 +111,17 @@ public class ProfileTest {
         assertTrue(new File(profile.getFilesDir(), localAvatar()).length() > 0);
     }
 
+    @Test
+    public void savesQuestionnaireAnswer() throws Exception {
+        profile.findViewById(R.id.profileItemInterview).performClick();
+        StandIn.await(() -> profile.mProgressDialog == null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        fields(dialog).get(2).setText("peanuts");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> profile.mProgressDialog == null);
+        assertEquals("peanuts", http("GET", "/api/user/interview?auth_token=" + token(), null).getString("allergy_products"));
+    }
+
     private void changePassword(String old, String pass) {
         profile.findViewById(R.id.profileItemPassword).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
