@@ -62,10 +62,21 @@ public class DashboardTest {
         return SBDateUtils.doubleToString(System.currentTimeMillis() / 1000.0);
     }
 
+    /** Makes today a training day of the user (the server plans its courses) or a free day. */
+    private void trainingToday(boolean training) throws Exception {
+        int today = java.time.LocalDate.now().getDayOfWeek().getValue();
+        org.json.JSONArray days = new org.json.JSONArray();
+        for (int day = 1; day <= 7; day++) if ((day == today) == training) days.put(day);
+        http("PUT", "/api/user/sport", new JSONObject().put("workout_week_days", days));
+    }
+
     @Test
     public void showsTheServersValues() throws Exception {
         user();
+        trainingToday(true);
         http("POST", "/api/water", new JSONObject().put("date", today()).put("amount", 600));
+        http("POST", "/api/sport/workout", new JSONObject().put("date", today()).put("exercise_day_id", 3)
+                .put("exercise_id", 31).put("sets", new org.json.JSONArray().put(new JSONObject().put("num", 1).put("value", 5))));
         JSONObject server = http("GET", "/api/dashboard?date=" + today(), null);
         DashboardActivity d = open();
 
@@ -81,6 +92,10 @@ public class DashboardTest {
         JSONObject tracker = server.getJSONObject("tracker");
         assertEquals(tracker.getString("steps"), text(d.mSBImageCaptionValueSteps, R.id.textViewValue));
         assertEquals(tracker.getDouble("distance"), Double.parseDouble(text(d.mSBImageCaptionValueDistance, R.id.textViewValue)), 0.05);
+        // a training day fills the sport tiles: warm-up, gym, cardio minutes
+        View sport = d.mSBFragmentLogSport.getView();
+        assertEquals("5", text(sport.findViewById(R.id.SportActivityWarming), R.id.textViewTimeValue));
+        assertEquals("0", text(sport.findViewById(R.id.SportActivityGym), R.id.textViewTimeValue));
     }
 
     @Test
@@ -116,8 +131,9 @@ public class DashboardTest {
     }
 
     @Test
-    public void startsAFreeActivity() {
+    public void startsAFreeActivity() throws Exception {
         user();
+        trainingToday(false);
         DashboardActivity d = open();
         View sport = d.mSBFragmentLogSport.getView();
         assertEquals(View.VISIBLE, sport.findViewById(R.id.LinearLayoutTimer).getVisibility());

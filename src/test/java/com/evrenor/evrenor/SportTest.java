@@ -42,6 +42,8 @@ public class SportTest {
     @Test
     public void diaryListsCoursesWithOrangeTopMenuAndOpensTheExercises() {
         SportExercisesActivity exercises = openCourse("Strength");
+        // the day's other course stays listed beside it
+        assertNotNull(row(list(diary.get(), R.id.RecycleView), "Free activities"));
         assertEquals("Strength", ((TextView) exercises.findViewById(R.id.TextViewTypeName)).getText().toString());
         assertNotNull(row(list(exercises, R.id.RecycleView), "Bench press"));
         assertNotNull(row(list(exercises, R.id.RecycleView), "Stretching"));
@@ -109,19 +111,15 @@ public class SportTest {
 
     @Test
     public void freeActivityIsAddedAndOpened() {
-        StandIn.signIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        double now = System.currentTimeMillis() / 1000.0;
+        SportExercisesActivity exercises = openCourse("Free activities");
+        StandIn.await(() -> exercises.mProgressDialog == null);
+        // The choice lists the free activities that the dashboard's load keeps.
         AtomicBoolean loaded = new AtomicBoolean();
-        AsyncTaskLoadDashboard dashboard = new AsyncTaskLoadDashboard(host, now);
+        AsyncTaskLoadDashboard dashboard = new AsyncTaskLoadDashboard(exercises, System.currentTimeMillis() / 1000.0);
         dashboard.setOnTaskFinishedListener((result, sbDashboard) -> loaded.set(true));
         dashboard.doStartTask();
         StandIn.await(loaded::get);
 
-        SportExercisesActivity.doRunActivity(host, -1, now, "Free", "");
-        SportExercisesActivity exercises = Robolectric.buildActivity(SportExercisesActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        StandIn.await(() -> exercises.mProgressDialog == null);
         RecyclerView rv = list(exercises, R.id.RecycleView);
         rv.getChildAt(0).findViewById(R.id.buttonAdd).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();

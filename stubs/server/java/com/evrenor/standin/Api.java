@@ -379,19 +379,21 @@ final class Api {
 
     private JSONObject dashboard(User u, LocalDate day) throws Fail {
         JSONArray workout = new JSONArray();
-        for (JSONObject c : coursesOn(day)) workout.put(o("id", c.optInt("id"), "name", c.optString("name"), "time", (int) courseMinutes(u, c, day)));
-        StringBuilder custom = new StringBuilder();
-        for (JSONObject a : list(cat.optJSONArray("activities")))
-            if (u.workouts.containsKey(workoutKey(day, -1, a.optInt("id"))))
-                custom.append(custom.length() > 0 ? ", " : "").append(a.optString("name"));
+        for (JSONObject c : coursesOn(u, day)) workout.put(o("id", c.optInt("id"), "name", c.optString("name"), "time", (int) courseMinutes(u, c, day)));
+        // A free activity the user added that day, with its minutes (the dashboard shows one).
+        Object custom = "";
+        for (JSONObject a : list(cat.optJSONArray("activities"))) {
+            JSONArray sets = u.workouts.get(workoutKey(day, -1, a.optInt("id")));
+            if (sets != null) custom = o("exercise", o("id", a.optInt("id"), "name", a.optString("name")), "workout", o("time", minutes(a, sets)));
+        }
         double eaten = nutrients(u, day, -1, false)[0], burned = burnedOn(u, day);
-        int planIn = (int) dailyCalories(), planOut = (int) burnGoal(day);
+        int planIn = (int) dailyCalories(), planOut = (int) burnGoal(u, day);
         JSONArray calories = new JSONArray();
         calories.put(o("planned", planIn, "value", (int) Math.round(eaten), "percent", percent(eaten, planIn), "is_fitness", false));
         calories.put(o("planned", planOut, "value", (int) Math.round(burned), "percent", percent(burned, planOut), "is_fitness", true));
         User.Measurement last = current(u, false);
         return o("meal_plan", dashboardMeal(u, day), "workout", workout, "training_days", trainingDays(u),
-                "custom_activity", custom.toString(),
+                "custom_activity", custom,
                 "water", o("planned", waterGoal(u), "value", (int) water(u, day)), "calories", calories,
                 "tracker", o("steps", steps(u, day), "distance", distance(u, day), "sleep", sleep(day),
                         "weight_to_go", weight(u) - u.goalWeight),
@@ -677,16 +679,15 @@ final class Api {
 
     // ---- sport ----
 
-    private List<JSONObject> coursesOn(LocalDate day) {
-        List<JSONObject> res = new ArrayList<>();
-        for (JSONObject c : list(cat.optJSONArray("courses")))
-            if (contains(c.optJSONArray("days"), day.getDayOfWeek().getValue())) res.add(c);
-        return res;
+    /** On the user's training days every course is planned (warm-up, strength, cardio); on the other days none. */
+    private List<JSONObject> coursesOn(User u, LocalDate day) {
+        if (!u.trainingDays.contains(day.getDayOfWeek().getValue())) return new ArrayList<>();
+        return list(cat.optJSONArray("courses"));
     }
 
     private JSONArray courses(User u, LocalDate day) {
         JSONArray a = new JSONArray();
-        for (JSONObject c : coursesOn(day)) {
+        for (JSONObject c : coursesOn(u, day)) {
             double goal = 0, burned = 0;
             for (JSONObject ex : list(c.optJSONArray("exercises"))) {
                 goal += goalCals(ex);
@@ -696,6 +697,15 @@ final class Api {
             a.put(o("id", id, "name", c.optString("name"), "time", courseMinutes(u, c, day), "icon", "images/course" + id + ".png",
                     "image_path", "images/course" + id + "_big.png", "weight", c.optInt("weight"), "goal", goal, "burned", burned));
         }
+        // The free activities are course -1: its exercise list (type=-1) holds those the user added that day.
+        double minutes = 0, burned = 0;
+        for (JSONObject ex : list(cat.optJSONArray("activities"))) {
+            JSONArray sets = u.workouts.get(workoutKey(day, -1, ex.optInt("id")));
+            minutes += minutes(ex, sets);
+            burned += burned(ex, sets);
+        }
+        a.put(o("id", -1, "name", "Free activities", "time", minutes, "icon", "images/course_free.png",
+                "image_path", "images/course_free_big.png", "weight", 99, "goal", 0, "burned", burned));
         return a;
     }
 
@@ -843,9 +853,9 @@ final class Api {
         return sum;
     }
 
-    private double burnGoal(LocalDate day) {
+    private double burnGoal(User u, LocalDate day) {
         double sum = 0;
-        for (JSONObject c : coursesOn(day)) for (JSONObject ex : list(c.optJSONArray("exercises"))) sum += goalCals(ex);
+        for (JSONObject c : coursesOn(u, day)) for (JSONObject ex : list(c.optJSONArray("exercises"))) sum += goalCals(ex);
         return sum;
     }
 
@@ -870,7 +880,7 @@ final class Api {
         if (to.isBefore(from) || to.toEpochDay() - from.toEpochDay() > 62) throw new Fail(400, "end", "The period must be 0 to 62 days long.");
         double goal1, goal2 = 0, total1 = 0, total2 = 0;
         switch (type) {
-            case "calories_sb": goal1 = dailyCalories(); goal2 = burnGoal(to); break;
+            case "calories_sb": goal1 = dailyCalories(); goal2 = burnGoal(u, to); break;
             case "steps": goal1 = 10000; break;
             case "distance": goal1 = 7500; break;
             case "sleep": goal1 = 8; break;

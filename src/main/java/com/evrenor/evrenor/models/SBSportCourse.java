@@ -102,11 +102,12 @@ public class SBSportCourse implements Serializable {
     }
 
     /**
-     * Each element goes through parseSportCourse, so clearing and saving happen once per element.
+     * The date's rows are cleared once, then each element goes through parseSportCourse and is saved.
      * On a JSONException the elements parsed so far are returned, and the result is empty if the
      * top-level array is malformed.
      */
     public static SBSportCourse[] parseSportCourseArray(Context context, double date, String response) {
+        doClearTable(context, date);
         ArrayList<SBSportCourse> result = new ArrayList<>();
         try {
             JSONArray jsArr = new JSONArray(response);
@@ -121,6 +122,7 @@ public class SBSportCourse implements Serializable {
     }
 
     public static SBSportCourse[] parseSportCourseArray(SQLiteDatabase db, double date, String response) {
+        doClearTable(db, date);
         ArrayList<SBSportCourse> result = new ArrayList<>();
         try {
             JSONArray jsArr = new JSONArray(response);
@@ -150,12 +152,7 @@ public class SBSportCourse implements Serializable {
         DBSBClass.doClearTable(db, "TSportCourse", "date = ?", new String[] { SBDateUtils.doubleToString(date) });
     }
 
-    /**
-     * Rows for this date are deleted before the response is parsed, so a response that fails to
-     * parse still leaves the date with no stored rows.
-     */
     public static SBSportCourse parseSportCourse(Context context, double date, String response) {
-        doClearTable(context, date);
         SBSportCourse result = new SBSportCourse();
         try {
             JSONObject js = new JSONObject(response);
@@ -180,7 +177,6 @@ public class SBSportCourse implements Serializable {
     }
 
     public static SBSportCourse parseSportCourse(SQLiteDatabase db, double date, String response) {
-        doClearTable(db, date);
         SBSportCourse result = new SBSportCourse();
         try {
             JSONObject js = new JSONObject(response);
