@@ -414,7 +414,7 @@ final class Api {
             return o("type_id", f.optInt("type_id"), "id", f.optInt("id"), "name", f.optString("name"),
                     "info", amount + " " + f.optString("unit") + ", " + Math.round(kcal(f, amount)) + " kCal",
                     "is_eaten", eatenQty(u, day, meal.optInt("id"), f.optInt("id"), false) > 0, "qty", amount,
-                    "recipe_id", item.optInt("recipe_id"), "meal_id", meal.optInt("id"), "meal_name", meal.optString("name"),
+                    "recipe_id", item.optInt("recipe_id", -1), "meal_id", meal.optInt("id"), "meal_name", meal.optString("name"),
                     "meal_start", meal.optString("start"), "meal_end", meal.optString("end"));
         }
         return o("meal_id", meal.optInt("id"), "meal_name", "", "is_eaten", false);
@@ -495,7 +495,7 @@ final class Api {
                 if (f == null) continue;
                 int amount = item.optInt("amount");
                 products.put(o("food_type_id", f.optInt("type_id"), "food_id", f.optInt("id"), "amount", amount,
-                        "recipe_id", item.optInt("recipe_id"), "name", f.optString("name"), "calories", kcal(f, amount),
+                        "recipe_id", item.optInt("recipe_id", -1), "name", f.optString("name"), "calories", kcal(f, amount),
                         "is_selected", 1, "is_eaten", eatenQty(u, day, m.optInt("id"), f.optInt("id"), false) > 0 ? 1 : 0,
                         "info", amount + " " + f.optString("unit")));
             }
@@ -543,7 +543,7 @@ final class Api {
         double units = f.optDouble("units", 100), qty = eatenQty(u, day, mealId, f.optInt("id"), false);
         String unit = f.optString("unit", "g"), descr = fmt(units) + " " + unit;
         return o("id", f.optInt("id"), "name", f.optString("name"), "description", f.optString("description"),
-                "type_id", f.optInt("type_id"), "category_id", f.optInt("type_id"), "recipe_id", f.optInt("recipe_id"),
+                "type_id", f.optInt("type_id"), "category_id", f.optInt("type_id"), "recipe_id", f.optInt("recipe_id", -1),
                 "is_drink", f.optInt("is_drink"), "glycemic_index", f.optInt("glycemic_index"), "image", img("food" + f.optInt("id")),
                 "serving", o("metric_amount_loose", units, "metric_amount_gain", units, "metric_unit", unit, "number_of_units", units,
                         "measurement_description", descr, "calories", f.optDouble("calories"), "carbohydrate", f.optDouble("carbohydrate"),

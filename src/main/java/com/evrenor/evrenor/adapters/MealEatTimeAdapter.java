@@ -227,9 +227,9 @@ public class MealEatTimeAdapter extends RecyclerView.Adapter<MealEatTimeAdapter.
     @Override
     public void mealEatTimeRecipeTapped(SBFoodMealPlan parentPlan, SBProduct product, View itemView) {
 
-        // Products with a recipe_id above 0 open the recipe screen. Others only show
+        // Products with a recipe_id of 0 or more open the recipe screen. Others only show
         // product_info in an OK dialog.
-        if (product.recipe_id > 0) {
+        if (product.recipe_id > -1) {
             RecipeActivity.doRunActivity(this.mCurrentActivity, product.food_id, product.meal_id, product.food_type_id, product.recipe_id);
         } else {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.mCurrentActivity);
