@@ -160,7 +160,6 @@ final class Api {
         else if (byEmail.containsKey(email)) err.put("email", "This e-mail address is already registered.");
         if (str(b, "password").length() < 6) err.put("password", "The password needs at least 6 characters.");
         if (str(b, "first_name").isEmpty()) err.put("first_name", "Please enter your first name.");
-        if (str(b, "last_name").isEmpty()) err.put("last_name", "Please enter your last name.");
         LocalDate birthday = null;
         try {
             birthday = LocalDate.parse(str(b, "birthday"));
