@@ -2,6 +2,7 @@ package com.evrenor.evrenor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -56,7 +57,8 @@ public class AuthTest {
 
     private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+        // the spinner shown while a call runs is an AlertDialog too
+        return dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
     }
 
     private static void type(Activity a, int id, String text) {

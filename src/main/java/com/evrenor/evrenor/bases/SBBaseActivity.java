@@ -339,6 +339,7 @@ public class SBBaseActivity extends AppCompatActivity implements SBFragmentDrawe
         // The target screen is launched first, then the top menu is hidden.
         SportDiaryActivity.doRunActivity(this);
         doCloseDotMenu();
+        doResetDotMenuState();
     }
 
     @Override
@@ -346,11 +347,21 @@ public class SBBaseActivity extends AppCompatActivity implements SBFragmentDrawe
 
         FoodDiaryActivity.doRunActivity(this);
         doCloseDotMenu();
+        doResetDotMenuState();
     }
 
     @Override
     public void OnSBTopMenuMeasurmentsClick() {
         MeasurementsActivity.doRunActivity(this);
         doCloseDotMenu();
+        doResetDotMenuState();
+    }
+
+    /**
+     * A top-menu button hides the menu, so the dots item goes back to its closed flag and icon.
+     */
+    private void doResetDotMenuState() {
+        mIsDotMenuOpened = false;
+        invalidateOptionsMenu();
     }
 }
