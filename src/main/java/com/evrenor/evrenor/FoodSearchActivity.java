@@ -33,6 +33,7 @@ implements AsyncTaskLoadFoodSearch.OnTaskFoodSearchFinishedListener
         SearchView searchView = (SearchView) findViewById(R.id.SearchView);
         SearchManager searchManager = (SearchManager) getSystemService(this.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        onNewIntent(getIntent());
 
         setTopMenuGreenScheme();
     }
