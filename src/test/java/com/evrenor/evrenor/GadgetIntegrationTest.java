@@ -66,6 +66,7 @@ public class GadgetIntegrationTest {
 
         fitbit.performClick();
         Intent forResult = shadowOf(help).getNextStartedActivityForResult().intent;
+        assertEquals(forResult, shadowOf(help).getNextStartedActivity());
         ActivityController<GadgetIntegrationActivity> c = Robolectric.buildActivity(GadgetIntegrationActivity.class, forResult);
         shadowOf(c.get()).setCallingActivity(new ComponentName(help, HelpActivity.class));
         c.setup();
