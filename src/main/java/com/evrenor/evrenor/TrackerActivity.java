@@ -227,7 +227,7 @@ public class TrackerActivity extends SBBaseActivity
 
             if (i == 0)
                 startDate = item.getDateAsCalendar();
-            else if (i == mItems.size() - 1)
+            if (i == mItems.size() - 1)
                 endDate = item.getDateAsCalendar();
 
             if (SBDateUtils.isSameDates(item.getDateAsCalendar(), todayDate))
@@ -256,7 +256,7 @@ public class TrackerActivity extends SBBaseActivity
      */
     private void outputChartSummary() {
         // Sums over at most seven items. They are truncated to int when passed to the summary
-        // views.
+        // views, except sleep, which keeps its minutes.
         double value1Sum = 0.0f;
         double value2Sum = 0.0f;
 
@@ -278,7 +278,7 @@ public class TrackerActivity extends SBBaseActivity
                 break;
 
             case SLEEP:
-                mSleepSummaryView.initWithData(false, false, (int) (value1Sum));
+                mSleepSummaryView.initWithData(false, false, value1Sum);
                 mSleepSummaryView.setVisibility(View.VISIBLE);
 
                 mCaloriesSummaryView.setVisibility(View.GONE);
@@ -492,12 +492,12 @@ public class TrackerActivity extends SBBaseActivity
                 // earlier date whose value is above zero, separately for value1 and value2. A rise
                 // flag is set only when the value is strictly greater. Dates are added newest
                 // first, so mItems is in descending order here.
-                for (int i = dates.length - 1; i > 0; --i) {
+                for (int i = dates.length - 1; i >= 0; --i) {
                     SBTrackerStatisticsDate date = dates[i];
                     boolean value1Compared = false;
                     boolean value2Compared = false;
 
-                    for (int j = i - 1; j > 0; --j) {
+                    for (int j = i - 1; j >= 0; --j) {
                         final SBTrackerStatisticsDate testDate = dates[j];
 
                         if (testDate.value1 > 0.0f && !value1Compared) {

@@ -58,7 +58,7 @@ public class TrackerSleepSummaryView extends FrameLayout {
      * The arrow image is chosen even when hidden. Hiding is one-way: a later call with showArrows
      * true does not make it visible again.
      */
-    public void initWithData(boolean showArrows, boolean arrowsUp, int hours) {
+    public void initWithData(boolean showArrows, boolean arrowsUp, double hours) {
         mMinutesArrowImageView.setImageDrawable(getContext().getResources()
                 .getDrawable(arrowsUp ? R.drawable.arrow_sleep : R.drawable.arrow_sleep_down));
         
@@ -67,7 +67,7 @@ public class TrackerSleepSummaryView extends FrameLayout {
         }
         
         mHoursTextView.setText(String.format("%d", (int) Math.floor(hours)));
-        int minutes = hours * 60 % 60;
+        int minutes = (int) Math.round(hours * 60) % 60;
         mMinutesTextView.setText(String.format("%d", minutes));
     }
 }

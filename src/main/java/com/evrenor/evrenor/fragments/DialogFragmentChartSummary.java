@@ -100,7 +100,7 @@ public class DialogFragmentChartSummary extends DialogFragment {
 
                 break;
             case SLEEP:
-                mSleepSummaryView.initWithData(true, mStatisticsItem.isValue1Rise, (int)mStatisticsItem.value1);
+                mSleepSummaryView.initWithData(true, mStatisticsItem.isValue1Rise, mStatisticsItem.value1);
                 mSleepSummaryView.setVisibility(View.VISIBLE);
                 mCaloriesSummaryView.setVisibility(View.GONE);
                 mDistanceSummaryView.setVisibility(View.GONE);
