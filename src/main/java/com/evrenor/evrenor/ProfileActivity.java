@@ -88,18 +88,14 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
         };
         mImageViewAvatar.setOnClickListener(avatarClick);
         mItemAvatar.setOnClickListener(avatarClick);
-        mItemEmail.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener contactsClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doEditContacts();
             }
-        });
-        mItemPhone.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                doEditContacts();
-            }
-        });
+        };
+        mItemEmail.setOnClickListener(contactsClick);
+        mItemPhone.setOnClickListener(contactsClick);
         mItemPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
