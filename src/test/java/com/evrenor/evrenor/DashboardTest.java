@@ -7,7 +7,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evrenor.evrenor.bases.SBBasePreferences;
-import com.evrenor.evrenor.bases.SBNetWork;
 import com.evrenor.evrenor.utils.SBDateUtils;
 
 import org.json.JSONObject;
@@ -17,12 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,17 +60,17 @@ public class DashboardTest {
         int today = java.time.LocalDate.now().getDayOfWeek().getValue();
         org.json.JSONArray days = new org.json.JSONArray();
         for (int day = 1; day <= 7; day++) if ((day == today) == training) days.put(day);
-        http("PUT", "/api/user/sport", new JSONObject().put("workout_week_days", days));
+        StandIn.http("PUT", "/api/user/sport", new JSONObject().put("workout_week_days", days));
     }
 
     @Test
     public void showsTheServersValues() throws Exception {
         user();
         trainingToday(true);
-        http("POST", "/api/water", new JSONObject().put("date", today()).put("amount", 600));
-        http("POST", "/api/sport/workout", new JSONObject().put("date", today()).put("exercise_day_id", 3)
+        StandIn.http("POST", "/api/water", new JSONObject().put("date", today()).put("amount", 600));
+        StandIn.http("POST", "/api/sport/workout", new JSONObject().put("date", today()).put("exercise_day_id", 3)
                 .put("exercise_id", 31).put("sets", new org.json.JSONArray().put(new JSONObject().put("num", 1).put("value", 5))));
-        JSONObject server = http("GET", "/api/dashboard?date=" + today(), null);
+        JSONObject server = StandIn.http("GET", "/api/dashboard?date=" + today(), null);
         DashboardActivity d = open();
 
         assertNull(shadowOf(d).getNextStartedActivity());
@@ -101,7 +94,7 @@ public class DashboardTest {
     @Test
     public void logsWater() throws Exception {
         user();
-        http("POST", "/api/water", new JSONObject().put("date", today()).put("amount", 300));
+        StandIn.http("POST", "/api/water", new JSONObject().put("date", today()).put("amount", 300));
         DashboardActivity d = open();
         View water = d.mSBSbFragmentLogWater.getView();
         SeekBar bar = water.findViewById(R.id.seekBar);
@@ -112,7 +105,7 @@ public class DashboardTest {
         water.findViewById(R.id.button).performClick();
         StandIn.await(() -> bar.getProgress() == 0);
 
-        assertEquals(550, http("GET", "/api/water?date=" + today(), null).getInt("amount"));
+        assertEquals(550, StandIn.http("GET", "/api/water?date=" + today(), null).getInt("amount"));
         assertEquals("550", text(water, R.id.textViewTotal));
         assertEquals("0 ml", text(water, R.id.textViewValue));
     }
@@ -127,7 +120,7 @@ public class DashboardTest {
         button.performClick();
         StandIn.await(() -> !button.isEnabled());
 
-        assertTrue(http("GET", "/api/dashboard?date=" + today(), null).getJSONObject("meal_plan").getBoolean("is_eaten"));
+        assertTrue(StandIn.http("GET", "/api/dashboard?date=" + today(), null).getJSONObject("meal_plan").getBoolean("is_eaten"));
     }
 
     @Test
@@ -168,27 +161,5 @@ public class DashboardTest {
         assertEquals(MeasurementsActivity.class.getName(), measure.getComponent().getClassName());
         assertTrue(measure.getBooleanExtra("ASK_NEW_EXTRA_PARAM", false));
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-    }
-
-    /** Sends a request as the signed-in user and returns the 200 reply. */
-    private JSONObject http(String method, String path, JSONObject body) throws Exception {
-        String token = SBBasePreferences.getUserAuthAuthToken(app);
-        HttpURLConnection c = (HttpURLConnection) new URL(SBNetWork.SERVER_URL + path
-                + (path.contains("?") ? "&" : "?") + "auth_token=" + token).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(method + " " + path, 200, c.getResponseCode());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        }
-        return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
     }
 }

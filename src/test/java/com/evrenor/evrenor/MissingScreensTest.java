@@ -13,24 +13,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrenor.evrenor.bases.SBBasePreferences;
-import com.evrenor.evrenor.bases.SBNetWork;
 import com.evrenor.evrenor.customViews.SBRulerView;
 import com.evrenor.evrenor.utils.SBDateUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.GregorianCalendar;
-import java.util.Scanner;
 
 import static com.evrenor.evrenor.ContentTest.host;
 import static com.evrenor.evrenor.ContentTest.next;
@@ -63,13 +56,6 @@ public class MissingScreensTest {
         return shadowOf(add).getResultIntent();
     }
 
-    private static JSONObject serverGet(String path) throws Exception {
-        String token = SBBasePreferences.getUserAuthAuthToken(RuntimeEnvironment.getApplication());
-        try (InputStream in = new URL(SBNetWork.SERVER_URL + path + "?auth_token=" + token).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
     @Test
     public void firstMeasurementFromLoginLeadsToTheDashboard() throws Exception {
         String email = StandIn.signIn();
@@ -86,7 +72,7 @@ public class MissingScreensTest {
 
         StandIn.await(() -> shadowOf(measurements).peekNextStartedActivity() != null);
         assertEquals(DashboardActivity.class.getName(), shadowOf(measurements).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(72, serverGet("/api/measurement").getInt("weight"));
+        assertEquals(72, StandIn.http("GET", "/api/measurement", null).getInt("weight"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrenor.evrenor.bases.SBBasePreferences;
-import com.evrenor.evrenor.bases.SBNetWork;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,20 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -71,7 +64,7 @@ public class ProfileTest {
         StandIn.await(() -> ("new." + email).equals(subcaption(R.id.profileItemEmail)));
 
         assertEquals("+100200", subcaption(R.id.profileItemPhone));
-        JSONObject server = http("GET", "/api/user/profile?auth_token=" + token(), null);
+        JSONObject server = StandIn.http("GET", "/api/user/profile", null);
         assertEquals("new." + email, server.getString("email"));
         assertEquals("+100200", server.getString("phone"));
     }
@@ -88,10 +81,10 @@ public class ProfileTest {
         changePassword("secret1", "newpass1");
         StandIn.await(() -> profile.getString(R.string.activity_profile_password_changed).equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(oldToken, token());
-        http("GET", "/api/user/profile?auth_token=" + token(), null);
+        StandIn.http("GET", "/api/user/profile", null);
         JSONObject login = new JSONObject();
         login.put("login", email).put("password", "newpass1");
-        assertTrue(http("POST", "/api/user/auth", login).has("auth_token"));
+        assertTrue(StandIn.http("POST", "/api/user/auth", login).has("auth_token"));
     }
 
     @Test
@@ -106,7 +99,7 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         StandIn.await(() -> localAvatar().startsWith("avatar_") && !localAvatar().contains("placeholder"));
-        String avatar = http("GET", "/api/user/avatar?auth_token=" + token(), null).getString("avatar");
+        String avatar = StandIn.http("GET", "/api/user/avatar", null).getString("avatar");
         assertTrue(avatar, avatar.endsWith("/" + localAvatar()));
         assertTrue(new File(profile.getFilesDir(), localAvatar()).length() > 0);
     }
@@ -119,7 +112,7 @@ public class ProfileTest {
         fields(dialog).get(2).setText("peanuts");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.await(() -> profile.mProgressDialog == null);
-        assertEquals("peanuts", http("GET", "/api/user/interview?auth_token=" + token(), null).getString("allergy_products"));
+        assertEquals("peanuts", StandIn.http("GET", "/api/user/interview", null).getString("allergy_products"));
     }
 
     private void changePassword(String old, String pass) {
@@ -159,22 +152,5 @@ public class ProfileTest {
         if (v instanceof EditText) found.add((EditText) v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), found);
-    }
-
-    /** The stand-in's 200 reply as JSON; anything else fails. */
-    private static JSONObject http(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SBNetWork.SERVER_URL + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(method + " " + path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
     }
 }

@@ -53,14 +53,13 @@ final class StandIn {
         String email = "user" + USERS.incrementAndGet() + "." + System.nanoTime() + "@test.example";
         JSONObject body = json("email", email, "password", "secret1", "first_name", "Test", "last_name", "User",
                 "birthday", "1990-01-15", "gender", 0, "height", 180, "weight", 80, "goal_weight", 75);
-        SBBasePreferences.doParseJson(RuntimeEnvironment.getApplication(), send("POST", "/api/user/register", body));
+        SBBasePreferences.doParseJson(RuntimeEnvironment.getApplication(), http("POST", "/api/user/register", body));
         return email;
     }
 
     /** Adds today's measurement for the signed-in user. */
     static void addMeasurement() {
-        String token = SBBasePreferences.getUserAuthAuthToken(RuntimeEnvironment.getApplication());
-        send("POST", "/api/measurement?auth_token=" + token,
+        http("POST", "/api/measurement",
                 json("weight", 80, "neck", 38, "bust", 100, "waist", 85, "hips", 98, "biceps", 33));
     }
 
@@ -74,15 +73,22 @@ final class StandIn {
         }
     }
 
-    /** Sends the body and returns the 200 reply as JSON; anything else fails the test. */
-    private static JSONObject send(String method, String path, JSONObject body) {
+    /**
+     * Sends the request to the stand-in as the signed-in user (its stored token, if any) and returns
+     * the 200 reply as JSON; anything else fails the test. The body may be null.
+     */
+    static JSONObject http(String method, String path, JSONObject body) {
+        String token = SBBasePreferences.getUserAuthAuthToken(RuntimeEnvironment.getApplication());
+        if (token.length() > 0) path += (path.contains("?") ? "&" : "?") + "auth_token=" + token;
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(SBNetWork.SERVER_URL + path).openConnection();
             c.setRequestMethod(method);
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                try (OutputStream os = c.getOutputStream()) {
+                    os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
             }
             if (c.getResponseCode() != 200) throw new AssertionError(method + " " + path + " gave HTTP " + c.getResponseCode());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
