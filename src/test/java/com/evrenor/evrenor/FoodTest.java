@@ -6,7 +6,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -38,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8, food: the diary, food types, products, adding a product and search, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodTest {
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private ActivityController<FoodDiaryActivity> diaryCtl;
 
@@ -60,7 +54,7 @@ public class FoodTest {
     /** Waits for the reload and the flip's mid-way refresh, then lays the rows out. */
     private static void awaitDiary(FoodDiaryActivity diary) {
         StandIn.await(() -> diary.mProgressDialog == null);
-        idle(400);
+        StandIn.idle(400);
         StandIn.await(() -> diary.mRecyclerView.getChildCount() > 0);
     }
 
@@ -135,7 +129,7 @@ public class FoodTest {
         for (boolean eaten : new boolean[]{true, false}) {
             products.mRecyclerView.getChildAt(0).findViewById(R.id.imageViewCheck).performClick();
             StandIn.await(() -> products.mProgressDialog == null && products.mAdapter.getItem(0).is_eaten == eaten);
-            idle(500);
+            StandIn.idle(500);
             ImageView check = products.mRecyclerView.getChildAt(0).findViewById(R.id.imageViewCheck);
             assertEquals(eaten ? R.drawable.add_button_green : R.drawable.add_button_gray, shadowOf(check.getDrawable()).getCreatedFromResId());
             // 100 g of oatmeal, the serving the row's seek bar starts at, is 370 kcal.
@@ -148,7 +142,7 @@ public class FoodTest {
         FoodProductActivity products = openProducts();
         RecyclerView list = products.mRecyclerView;
         list.scrollToPosition(products.mAdapter.getItemCount() - 1);
-        idle(100);
+        StandIn.idle(100);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.linearLayoutAddNewProduct).performClick();
         FoodAddActivity add = Robolectric.buildActivity(FoodAddActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
         int[] fields = {R.id.editTextProductName, R.id.editTextManufacturer, R.id.editTextAmount, R.id.editTextCarbs,

@@ -8,7 +8,6 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -77,10 +75,6 @@ public class MealPlannerTest {
         StandIn.await(() -> meals(a).getAdapter() != null && meals(a).getAdapter() != old && card(row(a, 0)) != null);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static void switchDay(Activity a, int buttonId) {
         RecyclerView.Adapter old = meals(a).getAdapter();
         a.findViewById(buttonId).performClick();
@@ -88,7 +82,7 @@ public class MealPlannerTest {
     }
 
     private static View row(Activity a, int position) {
-        idle(50);
+        StandIn.idle(50);
         return meals(a).getLayoutManager().findViewByPosition(position);
     }
 
@@ -138,7 +132,7 @@ public class MealPlannerTest {
         MealPlannerActivity a = openPlanner();
         card(row(a, 0)).findViewById(R.id.logitButton).performClick();
         StandIn.await(() -> logButton(card(row(a, 0))).equals(a.getString(R.string.activity_meal_planner_logged)));
-        idle(1000);
+        StandIn.idle(1000);
         ImageView flip = (ImageView) row(a, 0).findViewById(R.id.applyMealTimeFlipImageViewFlipImageView);
         assertEquals(R.drawable.add_button_blue, icon(flip));
 
@@ -170,7 +164,7 @@ public class MealPlannerTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 30);
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        idle(100);
+        StandIn.idle(100);
         assertEquals(R.drawable.meal_planner_alarm_active, icon(alarm));
         try (Cursor c = app.getContentResolver().query(Events.CONTENT_URI,
                 new String[]{Events.CALENDAR_ID, Events.TITLE, Events.DESCRIPTION, Events.DTSTART, Events.DTEND}, null, null, null)) {
@@ -226,7 +220,7 @@ public class MealPlannerTest {
         // The server marks every product selected, so the last one is current; swipe back one card,
         // a little short: on idle the carousel locks the first card in the centre and selects it.
         carousel.smoothScrollBy(-cardWidth + cardWidth / 10, 0);
-        idle(2000);
+        StandIn.idle(2000);
         View first = carousel.getLayoutManager().findViewByPosition(1);
         assertEquals(carousel.getWidth() / 2, (first.getLeft() + first.getRight()) / 2, 1);
 

@@ -18,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,18 +37,14 @@ public class NavigationTest {
         StandIn.addMeasurement();
         SBBasePreferences.setUserWatchedHelp(ctx, true);
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        idle(500);
+        StandIn.idle(500);
         shadowOf(dashboard).clearNextStartedActivities();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Waits for the condition while time runs on and frames are drawn (the drawer slides in computeScroll). */
     private void await(BooleanSupplier cond) {
         StandIn.await(() -> {
-            idle(100);
+            StandIn.idle(100);
             dashboard.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
             return cond.getAsBoolean();
         });

@@ -47,6 +47,11 @@ final class StandIn {
         }
     }
 
+    /** Lets the main looper's clock run on by that many milliseconds (delays and animations). */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     /** Registers a fresh user (password "secret1"), stores its reply and token in the preferences, returns the e-mail. */
     static String signIn() {
         start();
