@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -61,21 +60,13 @@ public class SBNetWork {
     }
 
     /**
-     * Sends the PNG bytes of the drawable. A null drawable sends an empty body.
+     * Sends the PNG bytes of the drawable's bitmap (the avatar task hands a BitmapDrawable, or
+     * null when its file could not be decoded, which sends an empty body).
      */
     public static THTTPResult postData(String url, Drawable image) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (image != null) {
-            Bitmap bitmap;
-            if (image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() != null) {
-                bitmap = ((BitmapDrawable) image).getBitmap();
-            } else {
-                bitmap = Bitmap.createBitmap(Math.max(image.getIntrinsicWidth(), 1), Math.max(image.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                image.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                image.draw(canvas);
-            }
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        if (image instanceof BitmapDrawable) {
+            ((BitmapDrawable) image).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, bytes);
         }
         return doRequest("POST", url, "image/png", bytes.toByteArray());
     }
