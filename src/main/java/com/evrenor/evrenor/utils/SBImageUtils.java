@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.evrenor.evrenor.bases.SBNetWork;
+import com.evrenor.evrenor.customViews.SBImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,12 +35,11 @@ public class SBImageUtils {
     }
 
     /**
-     * Returns everything after the last '/'; "a/b/img.png" gives "img.png". Applying it again
-     * gives the same name. Null gives "".
+     * The last path segment, as SBImageView names its files: "a/b/img.png" gives "img.png".
+     * Applying it again gives the same name. Null gives "".
      */
     public static String getFileNameFromUrl(String url) {
-        if (url == null) return "";
-        return url.substring(url.lastIndexOf('/') + 1);
+        return url == null ? "" : SBImageView.getFileNameFromUrl(url);
     }
 
     /**
