@@ -152,6 +152,30 @@ public class MealPlannerTest {
         assertEquals(R.drawable.add_button_gray, icon((ImageView) row(a, 0).findViewById(R.id.applyMealTimeFlipImageViewFlipImageView)));
     }
 
+    /** The calories the server counts as eaten on that day, over all meals of its food diary. */
+    private static double eatenCalories(int dayOffset) throws Exception {
+        org.json.JSONArray meals = StandIn.http("GET", "/api/food/diary?date=" + LocalDate.now().plusDays(dayOffset), null).getJSONArray("meals");
+        double cals = 0;
+        for (int i = 0; i < meals.length(); i++) cals += meals.getJSONObject(i).getJSONObject("eaten").getDouble("cals");
+        return cals;
+    }
+
+    @Test
+    public void logItOnYesterdaysPageLogsTheRecipeOnYesterday() throws Exception {
+        MealPlannerActivity a = openPlanner();
+        double today = eatenCalories(0);
+        switchDay(a, R.id.prevDayImageButton);
+        card(row(a, 0)).findViewById(R.id.logitButton).performClick();
+        StandIn.await(() -> logButton(card(row(a, 0))).equals(a.getString(R.string.activity_meal_planner_logged)));
+
+        switchDay(a, R.id.nextDayImageButton);
+        switchDay(a, R.id.prevDayImageButton);
+        assertEquals(BREAKFAST[plan(-1)][1], name(card(row(a, 0))));
+        assertEquals(a.getString(R.string.activity_meal_planner_logged), logButton(card(row(a, 0))));
+        assertTrue(eatenCalories(-1) > 0);
+        assertEquals(today, eatenCalories(0), 0.001);
+    }
+
     @Test
     public void alarmButtonAddsTheMealEventToTheCalendarAndRemovesIt() {
         Robolectric.buildContentProvider(CalendarStandIn.class).create(CalendarContract.AUTHORITY);

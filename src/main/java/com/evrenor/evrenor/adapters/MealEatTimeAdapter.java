@@ -256,10 +256,10 @@ public class MealEatTimeAdapter extends RecyclerView.Adapter<MealEatTimeAdapter.
         // the same value.
         final boolean isEaten = product.is_eaten;
 
-        // The timestamp is in seconds with a fraction, e.g. 1700000000123 ms becomes
-        // 1700000000.123. An amount of 0 un-logs an eaten product; otherwise the product's amount
-        // is logged.
-        SBFoodAddEatenProductPost eatenProduct = new SBFoodAddEatenProductPost(System.currentTimeMillis() / 1000.0, isEaten ? 0.0 : product.amount, product.meal_id, 10, product.food_id);
+        // The timestamp is the planner's chosen day in seconds with a fraction, e.g. 1700000000123
+        // ms becomes 1700000000.123. An amount of 0 un-logs an eaten product; otherwise the
+        // product's amount is logged.
+        SBFoodAddEatenProductPost eatenProduct = new SBFoodAddEatenProductPost(this.mCurrentActivity.getmCurrentDate().getTimeInMillis() / 1000.0, isEaten ? 0.0 : product.amount, product.meal_id, 10, product.food_id);
         AsyncTaskLoadFoodAddEatenProduct eatenProductAsyncTask = new AsyncTaskLoadFoodAddEatenProduct(this.mCurrentActivity, eatenProduct);
         eatenProductAsyncTask.setOnTaskFinishedListener(new AsyncTaskLoadFoodAddEatenProduct.OnTaskFoodAddEatenProductFinishedListener() {
             @Override
