@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.evrenor.evrenor.asynctask.AsyncTaskLoadFoodSearch;
 import com.evrenor.evrenor.bases.SBBaseActivity;
@@ -16,13 +18,14 @@ import com.evrenor.evrenor.models.THTTPResult;
 import com.evrenor.evrenor.utils.SBProgressUtils;
 
 /**
- * Sends a typed query to the server search through AsyncTaskLoadFoodSearch and shows a spinner
- * while the request runs.
+ * Sends a typed query to the server search through AsyncTaskLoadFoodSearch, shows a spinner
+ * while the request runs and lists the found products by name below the search view.
  */
 public class FoodSearchActivity extends SBBaseActivity
 implements AsyncTaskLoadFoodSearch.OnTaskFoodSearchFinishedListener
 {
     ProgressDialog mProgressDialog;
+    ListView mListView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +36,7 @@ implements AsyncTaskLoadFoodSearch.OnTaskFoodSearchFinishedListener
         SearchView searchView = (SearchView) findViewById(R.id.SearchView);
         SearchManager searchManager = (SearchManager) getSystemService(this.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        mListView = (ListView) findViewById(R.id.foodSearchListView);
         onNewIntent(getIntent());
 
         setTopMenuGreenScheme();
@@ -96,11 +100,17 @@ implements AsyncTaskLoadFoodSearch.OnTaskFoodSearchFinishedListener
     }
 
     /**
-     * Closes and clears the spinner whatever the result, so the next search creates a new one.
+     * Closes and clears the spinner whatever the result, so the next search creates a new one,
+     * and lists the rows it is handed by name in place of the previous search's.
      */
     @Override
     public void OnTaskFoodSearchFinished(THTTPResult result, SBFoodSearch[] sbFoodSearchs) {
         mProgressDialog.dismiss();
         mProgressDialog = null;
+        String[] names = new String[sbFoodSearchs.length];
+        for (int i = 0; i < sbFoodSearchs.length; i++) {
+            names[i] = sbFoodSearchs[i].foodsearch_name;
+        }
+        mListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
     }
 }

@@ -10,11 +10,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.evrenor.evrenor.bases.SBNetWork;
 import com.evrenor.evrenor.customViews.SBTextEdit;
-import com.evrenor.evrenor.models.SBFoodSearch;
 import com.evrenor.evrenor.utils.SBDateUtils;
 
 import org.junit.Test;
@@ -25,7 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,20 +168,35 @@ public class FoodTest {
         assertTrue(SBNetWork.getData(SBNetWork.getURLFoodSearch(add, name, 0)).description.contains(name));
     }
 
+    /** The names the search screen lists once its search has come back. */
+    private static List<String> listed(FoodSearchActivity found) {
+        StandIn.await(() -> found.mProgressDialog == null);
+        ListAdapter rows = found.mListView.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) names.add((String) rows.getItem(i));
+        return names;
+    }
+
     @Test
-    public void searchFiltersProductsAndQueriesServer() throws Exception {
+    public void searchFiltersProductsAndListsTheServersMatches() throws Exception {
         FoodProductActivity products = openProducts();
         shadowOf(products).clickMenuItem(R.id.action_search);
         assertEquals(View.VISIBLE, products.mSearchView.getVisibility());
         products.mSearchView.setQuery("meal", false);
         assertEquals(2, products.mAdapter.getItemCount());
         // A submitted query goes to the manifest's search activity; Robolectric's SearchManager gives SearchView
-        // no searchable to launch, so the test sends the ACTION_SEARCH intent it would.
+        // no searchable to launch, so the test sends the ACTION_SEARCH intents it would (the screen is singleTop).
         ActivityInfo info = products.getPackageManager().getActivityInfo(products.getComponentName(), PackageManager.GET_META_DATA);
         assertEquals(FoodSearchActivity.class.getName(), products.getPackageName() + info.metaData.getString("android.app.default_searchable"));
-        Intent search = new Intent(products, FoodSearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bread");
-        FoodSearchActivity found = Robolectric.buildActivity(FoodSearchActivity.class, search).setup().get();
-        StandIn.await(() -> found.mProgressDialog == null && SBFoodSearch.getFoodSearch(found).length > 0);
-        assertEquals("Wholegrain bread", SBFoodSearch.getFoodSearch(found)[0].foodsearch_name);
+        ActivityController<FoodSearchActivity> search = Robolectric.buildActivity(FoodSearchActivity.class, searchIntent(products, "rice")).setup();
+        assertEquals(Arrays.asList("Brown rice"), listed(search.get()));
+        search.newIntent(searchIntent(products, "br"));
+        assertEquals(Arrays.asList("Wholegrain bread", "Brown rice", "Chicken breast", "Broccoli"), listed(search.get()));
+        search.newIntent(searchIntent(products, "pizza"));
+        assertEquals(Arrays.asList(), listed(search.get()));
+    }
+
+    private static Intent searchIntent(Activity from, String query) {
+        return new Intent(from, FoodSearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
     }
 }
