@@ -161,7 +161,7 @@ public class FoodDiaryActivity extends SBBaseActivity implements AsyncTaskLoadFo
                     Integer.toString(allMaxCalories));
             // Progress is a percentage. For example, 700 eaten of 1400 gives 700 / 1400 * 100 =
             // 50.
-            mSBCircleProgress.doSetProgress(allEatenCalories / (float) allMaxCalories * 100.0f, true);
+            mSBCircleProgress.doSetProgress(allMaxCalories > 0 ? allEatenCalories / (float) allMaxCalories * 100.0f : 0.0f, true);
 
             int type;
             Calendar calToday = SBDateUtils.getTodayCalendar();
@@ -292,7 +292,8 @@ public class FoodDiaryActivity extends SBBaseActivity implements AsyncTaskLoadFo
         mAnimationType = ANIMATION_NONE;
         doRefreshDayCaption();
         // This expects the spinner created in doLoadFoodDairyFromNet before the task started.
-        mProgressDialog.dismiss();
+        if (null != mProgressDialog)
+            mProgressDialog.dismiss();
         mProgressDialog = null;
     }
 }
