@@ -172,7 +172,7 @@ public class FoodProductActivity extends SBBaseActivity implements AsyncTaskLoad
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
-        if ( item.getItemId() == R.id.action_search) {
+        if ( item.getItemId() == R.id.action_search && mSearchView != null) {
             mSearchView.setVisibility(View.VISIBLE);
             Animation fadeIn = new AlphaAnimation(0, 1);
             fadeIn.setDuration(FADE_DURATION);
