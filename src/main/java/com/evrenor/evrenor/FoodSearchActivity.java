@@ -105,7 +105,9 @@ implements AsyncTaskLoadFoodSearch.OnTaskFoodSearchFinishedListener
      */
     @Override
     public void OnTaskFoodSearchFinished(THTTPResult result, SBFoodSearch[] sbFoodSearchs) {
-        mProgressDialog.dismiss();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
         String[] names = new String[sbFoodSearchs.length];
         for (int i = 0; i < sbFoodSearchs.length; i++) {
