@@ -154,6 +154,9 @@ implements AsyncTaskLoadFoodTypes.OnTaskFoodTypesFinishedListener
             public void OnFoodTypesItemClick(SBFoodType type) {
                 // Passes the meal id and name taken from mMeal, which is set only in onCreate when
                 // getMeal returned a meal.
+                if (mMeal == null) {
+                    return;
+                }
                 FoodProductActivity.doRunActivity(FoodTypesActivity.this, type, mMeal.meal_id, mMeal.meal_name);
             }
         });
@@ -161,7 +164,9 @@ implements AsyncTaskLoadFoodTypes.OnTaskFoodTypesFinishedListener
 
         // The spinner is closed only after the new adapter is in place, and the field is cleared
         // so the next resume creates a new one.
-        mProgressDialog.dismiss();
-        mProgressDialog = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
     }
 }
