@@ -120,11 +120,8 @@ public class GadgetIntegrationActivity extends SBBaseActivity implements AsyncTa
     private void doHandleIntent(Intent intent) {
         Uri data = intent.getData();
         String code = data != null ? data.getQueryParameter("code") : null;
-        if (code != null) {
-            // Fitbit's redirect scheme: with no tracker remembered, the code is Fitbit's.
-            if (mTrackerToLink == null) {
-                mTrackerToLink = TRACKER_FITBIT;
-            }
+        if (code != null && mTrackerToLink != null) {
+            // A code is only taken for a link started here; otherwise the profile is loaded.
             // Pridarix's code goes through the same exchange: the server stand-in plays the token
             // step of both sign-in services at getFitBitTokenUrl().
             AsyncTaskGetFitBitTokens task = new AsyncTaskGetFitBitTokens(this, code);
