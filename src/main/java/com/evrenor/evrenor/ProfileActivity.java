@@ -36,6 +36,8 @@ import com.evrenor.evrenor.utils.ErrorUtils;
 import com.evrenor.evrenor.utils.SBProgressUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 
@@ -447,10 +449,20 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_AVATAR && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Bitmap bitmap = null;
+            InputStream in = null;
             try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                in = getContentResolver().openInputStream(data.getData());
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (bitmap == null) {
                 return;
