@@ -87,14 +87,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         {
             if(mHeightEditText.getText() != null && mHeightEditText.getText().toString().length() > 0) {
                 String strH = mHeightEditText.getText().toString();
-                int h = Integer.valueOf(strH);
+                int h;
+                try {
+                    h = Integer.valueOf(strH);
+                } catch( NumberFormatException e ) {
+                    return;
+                }
                 // weight in kg for a BMI of 23 at the entered height in cm
                 int newProgress = (h * 23 * h / 100 / 100) - GOAL_WEIGHT_START_VALUE;
                 // For 180: 180*23*180 = 745200, /100/100 = 74 with integer division, so progress
                 // is 54 and the label shows 74. The explicit setGoalWeight call updates the label
                 // even when the progress does not change and no seek bar callback fires.
                 mGoalWeightSeekBar.setProgress(newProgress);
-                setGoalWeight(newProgress);
+                setGoalWeight(mGoalWeightSeekBar.getProgress());
             }
         }
     };

@@ -136,6 +136,10 @@ public class AuthTest {
                 .putExtra("EMAIL_EXTRA_PARAM", email).putExtra("PASSWORD_EXTRA_PARAM", "abc123");
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         type(reg, R.id.nameEditText, "Ann");
+        // a short height leaves the goal-weight bar at its start, and the label shows the bar's 20
+        type(reg, R.id.heightEditText, "70");
+        assertEquals("20 " + reg.getString(R.string.activity_register_goal_weight_unit),
+                ((TextView) reg.findViewById(R.id.goalWeightTextView)).getText().toString());
         type(reg, R.id.heightEditText, "170");
         type(reg, R.id.weightEditText, "70");
 
