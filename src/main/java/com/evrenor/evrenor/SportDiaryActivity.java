@@ -296,7 +296,7 @@ public class SportDiaryActivity extends SBBaseActivity
             }
             mSBCircleProgress.doSetTopText(Integer.toString(totalEaten));
             mSBCircleProgress.doSetBottomText(getResources().getString(R.string.activity_food_dairy_from) + " " + Integer.toString(totalGoal));
-            mSBCircleProgress.doSetProgress(((float) totalEaten / (float) totalGoal) * 100f, true);
+            mSBCircleProgress.doSetProgress(totalGoal > 0 ? ((float) totalEaten / (float) totalGoal) * 100f : 0f, true);
 
             com.evrenor.evrenor.adapters.lists.SBRecycleViewAdapterSportDairy adapterFoodDairy =
                     new com.evrenor.evrenor.adapters.lists.SBRecycleViewAdapterSportDairy(sbSports, SportDiaryActivity.this,
