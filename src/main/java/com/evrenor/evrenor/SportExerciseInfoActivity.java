@@ -99,6 +99,7 @@ public class SportExerciseInfoActivity extends SBBaseActivity implements
             }
         }
 
+        if (sbSportExerciseHolder.length == 0) return;
         // With both rep bounds positive, e.g. 3 sets and reps 8 to 12, this gives "3 <sets> <by> 8
         // - 12 <reps>" using the resource words. With only sets it gives "3 <sets>", and otherwise
         // the caption stays empty.
@@ -108,6 +109,7 @@ public class SportExerciseInfoActivity extends SBBaseActivity implements
         else if(sbSportExerciseHolder[x].goal.sets_num > 0)
             frag_name=String.format("%d %s", sbSportExerciseHolder[x].goal.sets_num, name_sets);
 
+        if (sbSportExerciseHolder[x].exercises.length == 0) return;
         mFragmentSet.doInitValues(sbSportExerciseHolder[x].exercises[y],frag_name);
         mtvExerciseName.setText(sbSportExerciseHolder[x].exercises[y].exercise_name);
     }
