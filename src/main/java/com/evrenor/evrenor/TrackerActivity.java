@@ -60,6 +60,7 @@ public class TrackerActivity extends SBBaseActivity
     private static final String EXTRA_PARAM_CHART_TYPE = "EXTRA_PARAM_CHART_TYPE";
 
     private ProgressDialog mProgressDialog;
+    private boolean mDestroyed;
 
     private ImageButton mPrevParameterImageButton;
     private TextView mParameterTextView;
@@ -166,6 +167,13 @@ public class TrackerActivity extends SBBaseActivity
         fetchChartData();
     }
 
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void fetchChartData() {
         // Key passed to AsyncTaskLoadTrackerStatistics for the selected chart type.
         String chartTypeStr = "";
@@ -241,6 +249,16 @@ public class TrackerActivity extends SBBaseActivity
             // Requires at most seven items, one per label. Labels beyond mItems.size() keep their
             // previous text.
             daysTextViews[i].setText(String.format("%d", item.getDateAsCalendar().get(Calendar.DAY_OF_MONTH)));
+        }
+
+        if (mItems.isEmpty()) {
+            // No statistics for the window: clear the day labels and caption the requested week.
+            for (TextView dayTextView : daysTextViews)
+                dayTextView.setText("");
+            endDate = mEndDate;
+            startDate = (Calendar) mEndDate.clone();
+            startDate.add(Calendar.DATE, -6);
+            isThisWeek = SBDateUtils.isSameDates(mEndDate, todayDate);
         }
 
         if (isThisWeek) {
@@ -441,13 +459,15 @@ public class TrackerActivity extends SBBaseActivity
             mParameterTextView.setText(mChartTypesNames[mCurrentChartTypeIndex]);
         } else if (v == mPrevWeekImageButton) {
             mEndDate.add(Calendar.DATE, -7);
-            outputDatesInterval();
+            if (mItems != null)
+                outputDatesInterval();
         } else if (v == mNextWeekImageButton) {
             // mEndDate only moves in 7-day steps from now. Refusing to advance once it is today
             // keeps the window from reaching into the future.
             if (!SBDateUtils.isSameDates(mEndDate, new GregorianCalendar())) {
                 mEndDate.add(Calendar.DATE, 7);
-                outputDatesInterval();
+                if (mItems != null)
+                    outputDatesInterval();
             }
         }
 
@@ -465,12 +485,15 @@ public class TrackerActivity extends SBBaseActivity
 
     @Override
     public void OnTaskTrackerStatisticsFinished(THTTPResult result, SBTrackerStatistics[] sbTrackerStatistics) {
+        if (mDestroyed)
+            return;
+
         // Dismissed before the result is checked, so the dialog also closes on errors.
         mProgressDialog.dismiss();
 
         if (result.code == 200) {
-            // Replaced only on HTTP 200. With no statistics the list stays empty and no view is
-            // redrawn.
+            // Replaced only on HTTP 200. With no statistics the list stays empty and the views are
+            // redrawn empty.
             mItems = new ArrayList<>();
 
             if (sbTrackerStatistics != null && sbTrackerStatistics.length > 0) {
@@ -527,12 +550,12 @@ public class TrackerActivity extends SBBaseActivity
                 // and outputDatesInterval takes index 0 as the start and the last index as the
                 // end.
                 Collections.reverse(mItems);
-
-                outputDatesInterval();
-                outputChartSummary();
-
-                mTrackerChartView.fill();
             }
+
+            outputDatesInterval();
+            outputChartSummary();
+
+            mTrackerChartView.fill();
         } else
             SBNetWork.doShowDecodedErrorDescription(
                     result, TrackerActivity.this,

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tracker screen: type and week switching, a column's summary dialog, short replies. */
+/** The tracker screen: type and week switching, a column's summary dialog, short and empty replies. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
 
@@ -92,7 +92,7 @@ public class TrackerTest {
     }
 
     @Test
-    public void aOneDayReplyShowsThatDayAndItsDates() {
+    public void aOneDayReplyThenAnEmptyReplyAreBothDrawn() {
         TrackerActivity a = open(TrackerActivity.ChartType.STEPS);
         SBTrackerStatisticsDate day = new SBTrackerStatisticsDate();
         day.date = LocalDate.now().minusDays(30).toString();
@@ -106,5 +106,11 @@ public class TrackerTest {
         assertEquals(1, a.getItemsCount());
         String shown = String.format("%1$td.%1$tm.%1$tY", LocalDate.now().minusDays(30));
         assertEquals(shown + " - " + shown, text(a, R.id.datesIntervalTextView));
+
+        // then an empty reply: that day no longer shows, and the caption is the requested week
+        a.OnTaskTrackerStatisticsFinished(ok, new SBTrackerStatistics[0]);
+        assertEquals(0, a.getItemsCount());
+        assertEquals("", text(a, R.id.day1TextView));
+        assertEquals("This week", text(a, R.id.datesIntervalTextView));
     }
 }
