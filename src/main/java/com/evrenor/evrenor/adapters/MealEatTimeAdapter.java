@@ -183,6 +183,7 @@ public class MealEatTimeAdapter extends RecyclerView.Adapter<MealEatTimeAdapter.
         recipeRecyclerView.setLayoutManager(layoutManager);
         MealEatTimeRecipeAdapter mealEatTimeRecipeAdapter = new MealEatTimeRecipeAdapter(mealEatTime, mealEatTime.products, this, view, this.mIsReadOnly);
         recipeRecyclerView.setAdapter(mealEatTimeRecipeAdapter);
+        recipeRecyclerView.clearOnScrollListeners();
         recipeRecyclerView.addOnScrollListener(new CenterLockListener(holder.center, new CenterLockListener.CenterLockListenerListener() {
             @Override
             public void onScrolledToIndex(int index) {
