@@ -61,9 +61,12 @@ public class SBRecycleViewAdapterArticle extends RecyclerView.Adapter<SBRecycleV
     }
 
     public void doReloadDataForAdapter(SBArticle[] markets) {
-        // Only swaps the array; the cached bitmaps stay indexed by position from the articles
-        // given to the constructor.
+        // Swaps the array and rebuilds the bitmap cache from storage for the new articles.
         this.mArticles = markets;
+        imageAray = new Bitmap[mArticles.length];
+        for (int i = 0; i < mArticles.length; i++) {
+            imageAray[i] = SBImageView.getImageFromStorage(mLocalContext, SBImageView.getFileNameFromUrl(mArticles[i].thumbnail), 1);
+        }
     }
 
     // Provide a reference to the views for each data item
