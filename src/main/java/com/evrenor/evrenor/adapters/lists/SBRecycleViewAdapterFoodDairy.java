@@ -2,6 +2,7 @@ package com.evrenor.evrenor.adapters.lists;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,7 @@ public class SBRecycleViewAdapterFoodDairy extends RecyclerView.Adapter<SBRecycl
         LinearLayout linearLayoutRoot;
         ImageButton imageButton;
         SBImageView imageView;
+        Drawable defaultRootBackground;
         public ViewHolder(View v)
         {
             super(v);
@@ -71,6 +73,7 @@ public class SBRecycleViewAdapterFoodDairy extends RecyclerView.Adapter<SBRecycl
             textViewTime = (TextView)v.findViewById(R.id.textViewTime);
             linearLayoutRoot = (LinearLayout)v.findViewById(R.id.linearLayoutRoot);
             imageView = (SBImageView)v.findViewById(R.id.imageView);
+            defaultRootBackground = linearLayoutRoot.getBackground();
         }
     }
 
@@ -108,6 +111,10 @@ public class SBRecycleViewAdapterFoodDairy extends RecyclerView.Adapter<SBRecycl
         {
             isTimeFutureTime = true;
         }
+
+        // reset the row state, which may come from a recycled row
+        holder.linearLayoutRoot.setOnClickListener(null);
+        holder.linearLayoutRoot.setBackgroundDrawable(holder.defaultRootBackground);
 
         // get the color for the label (time label) based on:
         int colorForList = 0;
