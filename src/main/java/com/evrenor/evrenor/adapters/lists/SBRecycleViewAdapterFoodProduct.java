@@ -278,6 +278,9 @@ public class SBRecycleViewAdapterFoodProduct extends RecyclerView.Adapter<SBRecy
                         if (dr == null) {
                             holder.imageViewProduct.setImageFromUrl(item.image, false, position);
                         }
+                        else {
+                            holder.imageViewProduct.setImageDrawable(dr);
+                        }
 
                         openView(holder, item, true);
                         itemView.isOpened = true;
@@ -296,7 +299,7 @@ public class SBRecycleViewAdapterFoodProduct extends RecyclerView.Adapter<SBRecy
 
             // The listener is set before setProgress below, so a progress change during binding
             // updates the value texts and the stored progress.
-            holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
                 private String formattedValue(float value) {
                     // 12.0 shows as "12", while 12.5 stays "12.5"; the ",0" replace covers
                     // comma-decimal locales.
@@ -322,16 +325,19 @@ public class SBRecycleViewAdapterFoodProduct extends RecyclerView.Adapter<SBRecy
                 public void onStopTrackingTouch(SeekBar seekBar) {
 
                 }
-            });
+            };
+            holder.seekBar.setOnSeekBarChangeListener(seekBarListener);
 
             // The first bind starts the seek bar at the serving's unit count, truncated to int
             // (150.7 becomes 150). Later binds restore the last value the user chose.
             if (itemView.progress == -1) {
                 holder.seekBar.setProgress((int)item.serving.number_of_units);
+                seekBarListener.onProgressChanged(holder.seekBar, holder.seekBar.getProgress(), false);
                 itemView.progress = (int)item.serving.number_of_units;
             }
             else {
                 holder.seekBar.setProgress(itemView.progress);
+                seekBarListener.onProgressChanged(holder.seekBar, holder.seekBar.getProgress(), false);
             }
 
             // An open row is restored without animation and with the cached image, which stays
