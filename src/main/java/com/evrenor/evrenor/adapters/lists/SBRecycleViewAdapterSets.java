@@ -102,6 +102,7 @@ public class SBRecycleViewAdapterSets extends RecyclerView.Adapter<SBRecycleView
             super(v);
 
             textViewKg = (TextView) v.findViewById(R.id.textViewKg);
+            textViewKg.setTag(textViewKg.getText());
             textViewRepls = (TextView) v.findViewById(R.id.textViewRepls);
             FrameLayoutSet = (FrameLayout) v.findViewById(R.id.FrameLayoutSet);
             FrameLayoutFirst = (FrameLayout) v.findViewById(R.id.FrameLayoutFirst);
@@ -140,6 +141,8 @@ public class SBRecycleViewAdapterSets extends RecyclerView.Adapter<SBRecycleView
             holder.ButtonAddSet.setVisibility(View.VISIBLE);
             if (position == 0) {
                 holder.FrameLayoutFirst.setVisibility(View.VISIBLE);
+            } else {
+                holder.FrameLayoutFirst.setVisibility(View.GONE);
             }
         }
         else {
@@ -159,6 +162,9 @@ public class SBRecycleViewAdapterSets extends RecyclerView.Adapter<SBRecycleView
             }
             else {
 
+                holder.textViewKg.setText((CharSequence) holder.textViewKg.getTag());
+                holder.textViewRepls.setVisibility(View.VISIBLE);
+                holder.viewOvalRep.setVisibility(View.VISIBLE);
                 holder.viewOvalRep.doSelectOrange(true);
                 holder.viewOvalRep.doSetOvalText(String.valueOf(item.num));
             }
@@ -375,6 +381,7 @@ public class SBRecycleViewAdapterSets extends RecyclerView.Adapter<SBRecycleView
             if (sc >= maxWidth / 2) {
 
                 holder.LinearLayoutSet.scrollTo(maxWidth, 0);
+                holder.ImageButtonDelete.setVisibility(View.VISIBLE);
                 holder.ImageButtonDelete.setAlpha(1);
             } else {
                 holder.LinearLayoutSet.scrollTo(0, 0);
