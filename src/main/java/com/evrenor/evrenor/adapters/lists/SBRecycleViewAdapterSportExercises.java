@@ -171,6 +171,7 @@ public class SBRecycleViewAdapterSportExercises extends RecyclerView.Adapter<SBR
         }
         else {
 
+            holder.linearLayoutRoot.setOnClickListener(null);
             holder.buttonAdd.setText(R.string.activity_sport_actions_add_custom);
             holder.buttonAdd.setVisibility(View.VISIBLE);
             holder.buttonAdd.setOnClickListener(new View.OnClickListener() {
