@@ -3,6 +3,7 @@ package com.evrenor.evrenor.adapters.pages;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.evrenor.evrenor.fragments.SBFragmentHelp;
 import com.evrenor.evrenor.models.SBUserProfile;
@@ -49,6 +50,14 @@ public class SBHelpPagerAdapter extends FragmentPagerAdapter implements SBFragme
             adapterFragments[position].setOnSBImageViewListener(this);
         }
         return adapterFragments[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        SBFragmentHelp fragment = (SBFragmentHelp) super.instantiateItem(container, position);
+        adapterFragments[position] = fragment;
+        fragment.setOnSBImageViewListener(this);
+        return fragment;
     }
 
     public void reloadGadgetFragment(SBUserProfile userProfile){
