@@ -49,7 +49,7 @@ public class AsyncTaskLoadArticle {
 
     LoadArticle mLua;
     private class LoadArticle extends AsyncTask<Integer, Void, THTTPResult>{
-        int   _id;
+        int   _id = id;
 
 
         @Override
