@@ -53,7 +53,7 @@ public class AsyncTaskLoadEBook {
 		@Override
 		protected THTTPResult doInBackground(Integer... params) {
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLEBook(mContext, params[0]));			
-			// The id is kept on the task because onCancelled and onPostExecute use it to build the
+			// The id is kept on the task because onPostExecute uses it to build the
 			// SBEBook handed to the listener.
 			_id = params[0];
 			
@@ -89,7 +89,7 @@ public class AsyncTaskLoadEBook {
 			res.code = -1;
 			res.description = "";
 			
-			doCallListener (res, new SBEBook (mContext, _id));
+			doCallListener (res, new SBEBook (mContext, id));
 		}
 		
 		
