@@ -61,21 +61,23 @@ public class AsyncTaskLoadMeasurementPost {
 	 */
 	private class LoadMeasurement extends AsyncTask<Integer, Void, THTTPResult> {
 		int id;
+		boolean idSet;
 
 		@Override
 		protected THTTPResult doInBackground(Integer... params) {
-			// id starts as the first parameter. It is replaced only when a 200 response parses to
-			// a non-null measurement.
-			id = params[0];
+			// id is set only when a 200 response parses to a non-null measurement.
+			idSet = false;
 			// The six values go into getJSONMeasurement by position, so they must keep the order
 			// in which doStartTask passes them.
 			THTTPResult result = SBNetWork.postData(SBNetWork.getURLMeasurement(mContext), SBNetWork.getJSONMeasurement(params[0], params[1], params[2], params[3], params[4], params[5]));
 
 			if (result.code == 200) {
 				SBMeasurement sbMeasurement = SBMeasurement.parseMeasurement(mContext, result.description);
-				// A null parse result leaves id at its earlier value instead of failing here.
-				if (sbMeasurement != null)
+				// A null parse result leaves id unset instead of failing here.
+				if (sbMeasurement != null) {
 					id = sbMeasurement.measurement_id;
+					idSet = true;
+				}
 			}			
 			return result;
 		}
@@ -83,9 +85,9 @@ public class AsyncTaskLoadMeasurementPost {
 		@Override
 		protected void onPostExecute(THTTPResult result) {
 			super.onPostExecute(result);
-			// The listener always gets a measurement built from id, together with the HTTP result
-			// so it can check the code.
-			doCallListener(result, new SBMeasurement(mContext, id));
+			// The listener gets a measurement built from id when one was set, otherwise null,
+			// together with the HTTP result so it can check the code.
+			doCallListener(result, idSet ? new SBMeasurement(mContext, id) : null);
 		}
 	}
 
