@@ -61,6 +61,7 @@ public class AsyncTaskLoadMeasurementPut {
 	 */
 	private class LoadMeasurement extends AsyncTask<Integer, Void, THTTPResult> {
 		int id;
+		boolean idParsed;
 
 		@Override
 		protected THTTPResult doInBackground(Integer... params) {
@@ -74,8 +75,10 @@ public class AsyncTaskLoadMeasurementPut {
 			if (result.code == 200) {
 				SBMeasurement sbMeasurement = SBMeasurement.parseMeasurement(mContext, result.description);
 				// A null parse result leaves id at its earlier value instead of failing here.
-				if (sbMeasurement != null)
+				if (sbMeasurement != null) {
 					id = sbMeasurement.measurement_id;
+					idParsed = true;
+				}
 			}			
 			return result;
 		}
@@ -83,9 +86,9 @@ public class AsyncTaskLoadMeasurementPut {
 		@Override
 		protected void onPostExecute(THTTPResult result) {
 			super.onPostExecute(result);
-			// The listener always gets a measurement built from id, together with the HTTP result
-			// so it can check the code.
-			doCallListener(result, new SBMeasurement(mContext, id));
+			// The listener gets a measurement built from id (null if none was parsed), together
+			// with the HTTP result so it can check the code.
+			doCallListener(result, idParsed ? new SBMeasurement(mContext, id) : null);
 		}
 	}
 
