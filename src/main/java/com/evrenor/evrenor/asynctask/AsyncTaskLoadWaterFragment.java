@@ -62,9 +62,9 @@ public class AsyncTaskLoadWaterFragment {
 	private class LoadWaterFragment extends AsyncTask<Double, Void, THTTPResult> {
 		
 		/**
-		 * Shadows the outer date and is set only after the fetch returns.
+		 * Shadows the outer date; starts as the outer value and is set again after the fetch returns.
 		 */
-		double date;
+		double date = AsyncTaskLoadWaterFragment.this.date;
 		
 		@Override
 		protected THTTPResult doInBackground(Double... params) {
