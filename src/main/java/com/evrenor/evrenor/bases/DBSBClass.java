@@ -605,9 +605,11 @@ public class DBSBClass extends SQLiteOpenHelper {
      */
     @Override
     public synchronized void close() {
-        mConnectionCount--;
-        if (mConnectionCount == 0)
-            super.close();
+        synchronized (DBSBClass.class) {
+            mConnectionCount--;
+            if (mConnectionCount == 0)
+                super.close();
+        }
     }
 
     /**
