@@ -86,7 +86,8 @@ public class NavigationTest {
     @Test
     public void logoutClearsUserAndReturnsToLogin() {
         drawerClick(R.id.buttonLogout);
-        awaitStarted(LoginActivity.class);
+        // the login screen replaces the whole task, so back leads to no signed-in screen
+        assertTrue((awaitStarted(LoginActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", SBBasePreferences.getUserAuthAuthToken(ctx));
         assertEquals("", SBBasePreferences.getUserAuthEmail(ctx, ""));
     }

@@ -232,14 +232,14 @@ public class SBBaseActivity extends AppCompatActivity implements SBFragmentDrawe
                 MenuSettingsActivity.doRunActivity(this);
                 break;
             case SBFragmentDrawer.FRAGMENT_LOGOUT:
-                // Logout wipes preferences and local data before the login screen starts; this
-                // activity is not finished here.
+                // Logout wipes preferences and local data before the login screen starts in a
+                // cleared task, so no signed-in screen stays behind it.
                 SBBasePreferences.clear(this);
                 DBSBClass db = DBSBClass.getInstanse(this);
                 DBSBClass.doClearData(db.getWritableDatabase());
                 db.close();
                 Intent i = new Intent(this,LoginActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 break;
             default:
