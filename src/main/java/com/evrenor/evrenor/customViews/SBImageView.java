@@ -208,14 +208,22 @@ public class SBImageView extends FrameLayout {
      */
     public Bitmap getBitmapFromUrl(String url) {
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
-            InputStream is = (InputStream) new URL(url).getContent();
+            is = (InputStream) new URL(url).getContent();
             bitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch(Exception e) {
             bitmap = null;
         } catch(OutOfMemoryError e) {
             bitmap = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return  bitmap;
     }
@@ -306,7 +314,9 @@ public class SBImageView extends FrameLayout {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            mProgressBar.setVisibility(View.GONE);
+            if (mTask == this) {
+                mProgressBar.setVisibility(View.GONE);
+            }
         }
 
         @Override
