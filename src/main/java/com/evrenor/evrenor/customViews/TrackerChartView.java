@@ -172,7 +172,7 @@ public class TrackerChartView extends View {
     @SuppressLint("NewApi")
     private void drawGoalValue(Canvas canvas, double goalValue, int lineColor) {
         int contentWidth = getMeasuredWidth();
-        int contentHeight = getMeasuredHeight();
+        int contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         
         int chartBottom = contentHeight - SBSizeUtils.dpToPx(getContext(), CHART_BOTTOM_PADDING);
         int chartHeight = chartBottom - SBSizeUtils.dpToPx(getContext(), CHART_TOP_PADDING);
@@ -226,7 +226,7 @@ public class TrackerChartView extends View {
     private class ChartGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            for (int i = 0; i < mChartColumns.size(); i++) {
+            for (int i = 0; i < getChildsCount(); i++) {
                 boolean handled = mChartColumns.get(i).handleTap(e.getX(), e.getY());
                 
                 if (handled) {
