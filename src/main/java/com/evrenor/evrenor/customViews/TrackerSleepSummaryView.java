@@ -66,8 +66,9 @@ public class TrackerSleepSummaryView extends FrameLayout {
             mMinutesArrowImageView.setVisibility(GONE);
         }
         
-        mHoursTextView.setText(String.format("%d", (int) Math.floor(hours)));
-        int minutes = (int) Math.round(hours * 60) % 60;
+        int totalMinutes = (int) Math.round(hours * 60);
+        mHoursTextView.setText(String.format("%d", totalMinutes / 60));
+        int minutes = totalMinutes % 60;
         mMinutesTextView.setText(String.format("%d", minutes));
     }
 }
