@@ -30,12 +30,15 @@ public class SBFragmentHelp extends Fragment {
     }
 
 	/**
-	 * The position is stored in a field, not in the arguments Bundle. It must be a valid index
+	 * The position is stored in the arguments Bundle as well as a field. It must be a valid index
 	 * into both HelpTitles and HelpTexts, because onCreateView reads both with it.
 	 */
 	public static SBFragmentHelp newInstance(int i) {
 		SBFragmentHelp pageFragment = new SBFragmentHelp();
 		pageFragment.mPosition = i;
+		Bundle args = new Bundle();
+		args.putInt("position", i);
+		pageFragment.setArguments(args);
 		return pageFragment;
 	}
 
@@ -45,6 +48,9 @@ public class SBFragmentHelp extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mPosition = getArguments().getInt("position", mPosition);
+		}
 		mArrayOfTitles = this.getResources().getStringArray(R.array.HelpTitles);
 		mArrayOfTexts = this.getResources().getStringArray(R.array.HelpTexts);
 	}
