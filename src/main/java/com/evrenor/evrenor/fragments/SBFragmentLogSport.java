@@ -210,6 +210,7 @@ public class SBFragmentLogSport extends Fragment {
                 mSpinnerActivity.setEnabled(true);
                 mTextViewTimer.setTextColor(getResources().getColor(android.R.color.black));
             } else {
+                mActiveFreeActivity = null;
                 mTextViewTimer.setTextColor(getResources().getColor(R.color.colorDisabled));
                 mButtonStart.setEnabled(true);
                 mSpinnerActivity.setEnabled(false);
