@@ -122,9 +122,11 @@ public class SBFragmentLogWater extends Fragment {
                         // reset above.
                         mSeekBar.setProgress(0);
                         setCurrentMlCaption();
-                        mProgressDialog.dismiss();
-                        // Cleared so the next click builds a new dialog.
-                        mProgressDialog = null;
+                        if(mProgressDialog != null){
+                            mProgressDialog.dismiss();
+                            // Cleared so the next click builds a new dialog.
+                            mProgressDialog = null;
+                        }
                     }
                 });
                 asyncTaskLoadWaterFragmentPost.doStartTask();
