@@ -132,10 +132,10 @@ public class SwitchDateFragment extends Fragment implements View.OnClickListener
             if (v == mNextDayImageButton) {
 
                 if (mCalendars != null && mCalendars.length > 0) {
-                    if (mCalendarsIndex < mCalendars.length) {
+                    if (mCalendarsIndex < mCalendars.length - 1) {
                         mCalendarsIndex++;
-                        // Clamped to the last entry. Pressing "next" on the last entry still
-                        // reports a change, with the same date.
+                        // Clamped to the last entry. At the last entry "next" does nothing, and
+                        // the listener is not called.
                         if (mCalendarsIndex >= mCalendars.length) {
                             mCalendarsIndex = mCalendars.length - 1;
                         }
@@ -185,13 +185,13 @@ public class SwitchDateFragment extends Fragment implements View.OnClickListener
 
     public void setDatesAndIndex(Calendar[] calendars, int index) {
         mCalendars = calendars;
-        if (calendars != null) {
+        if (calendars != null && calendars.length > 0) {
             // An index below 0 or at or past the length falls back to the last entry. For example,
             // 5 dates with index 7 gives index 4.
             mCalendarsIndex = (index < 0 || index >= calendars.length) ? calendars.length - 1 : index;
             setCurrentDate(mCalendars[mCalendarsIndex]);
         } else {
-            // A null array switches the fragment back to free day-by-day mode.
+            // A null or empty array switches the fragment back to free day-by-day mode.
             mCalendarsIndex = 0;
         }
     }
