@@ -81,13 +81,14 @@ public class SBAvatar {
 
     public static boolean setAvatarToImageView(Context context, ImageView imageView, Callback callback) {
         // The stored name is resolved inside the app's private files directory.
-        File file = new File(context.getFilesDir().getAbsolutePath(), getPreferenceValue(context, SBAvatar.SB_AVATAR_FILE_PATH));
+        String fileName = getPreferenceValue(context, SBAvatar.SB_AVATAR_FILE_PATH);
+        File file = fileName.isEmpty() ? null : new File(context.getFilesDir().getAbsolutePath(), fileName);
 
         if (file != null) {
             // Loaded through Picasso with a circular crop. The callback may be null.
             Picasso.with(context).load(file).transform(new CropCircleTransformation()).into(imageView, callback);
         } else {
-            imageView.setImageResource(-1);
+            imageView.setImageDrawable(null);
         }
 
         return (file != null);
