@@ -78,7 +78,7 @@ public class SBCalendar {
         SQLiteDatabase sql = db.getWritableDatabase();
 
         String selection = "date = ?";
-        String[] selectionArgs = {String.valueOf(sbCalendar.date)};
+        String[] selectionArgs = {SBDateUtils.doubleToString(sbCalendar.date)};
 
         ContentValues cv = new ContentValues();
         cv.put("date", SBDateUtils.doubleToString(sbCalendar.date));
@@ -101,7 +101,7 @@ public class SBCalendar {
     }
 
     public static SBCalendar[] getCalendar(Context c, Double d) {
-        return getCalendarsParam(c, "date = ?", new String[] {String.valueOf(d)});
+        return getCalendarsParam(c, "date = ?", new String[] {SBDateUtils.doubleToString(d)});
     }
 
     /**
