@@ -223,15 +223,17 @@ public class SBFoodProductServing implements Serializable {
     }
 
     public static SBFoodProductServing[] parseFoodProductServingArray(SQLiteDatabase db, int foodproduct_id, String response) {
-        // Deletes every stored row for this product before parsing. If the response is not a JSON
-        // array, the product is left with no stored serving and the result is empty.
-        doClearTable(db, foodproduct_id);
-
         ArrayList<SBFoodProductServing> result = new ArrayList<>();
 
         JSONArray jsArr;
         try {
             jsArr = new JSONArray(response);
+            for (int i = 0; i < jsArr.length(); i++) {
+                jsArr.getJSONObject(i);
+            }
+            // Deletes every stored row for this product only once the whole response is a JSON
+            // array of objects.
+            doClearTable(db, foodproduct_id);
             for (int i = 0; i < jsArr.length(); i++) {
                 // Each element is saved as soon as it is parsed, and saving replaces rows by
                 // foodproduct_id, so the table keeps one row per product. With three servings in
@@ -242,8 +244,8 @@ public class SBFoodProductServing implements Serializable {
             }
 
         } catch (JSONException e) {
-            // A malformed element ends the loop here. Elements parsed before it stay saved and are
-            // returned; later ones are dropped.
+            // A malformed response or element ends here before anything is deleted or saved, so
+            // the stored rows stay and the result is empty.
             e.printStackTrace();
         }
 
