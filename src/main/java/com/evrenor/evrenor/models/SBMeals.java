@@ -95,7 +95,7 @@ public class SBMeals implements Serializable {
     private static void doClearTable(SQLiteDatabase DB, double the_meals_date) {
         // Deletes every TMeals row whose date column equals the argument.
         DBSBClass.doClearTable(DB, "TMeals", "date = ?",
-                new String[]{String.valueOf(the_meals_date)});
+                new String[]{SBDateUtils.doubleToString(the_meals_date)});
     }
 
     /**
