@@ -175,12 +175,12 @@ public class SBMeasurement implements Serializable, Parcelable {
 
             // infos de base
             result.measurement_id = SBJSONUtils.getInt(js, "id");
-            result.weight = SBJSONUtils.getInt(js, "weight");
-            result.neck = SBJSONUtils.getInt(js, "neck");
-            result.bust = SBJSONUtils.getInt(js, "bust");
-            result.waist = SBJSONUtils.getInt(js, "waist");
-            result.hips = SBJSONUtils.getInt(js, "hips");
-            result.biceps = SBJSONUtils.getInt(js, "biceps");
+            result.weight = SBJSONUtils.getDouble(js, "weight");
+            result.neck = SBJSONUtils.getDouble(js, "neck");
+            result.bust = SBJSONUtils.getDouble(js, "bust");
+            result.waist = SBJSONUtils.getDouble(js, "waist");
+            result.hips = SBJSONUtils.getDouble(js, "hips");
+            result.biceps = SBJSONUtils.getDouble(js, "biceps");
             result.measurement_date = SBJSONUtils.getString(js, "date");
             result.date = SBDateUtils.dateStringToCalendar(result.measurement_date);
             // media
@@ -296,12 +296,12 @@ public class SBMeasurement implements Serializable, Parcelable {
                 // depuis le cursor
                 SBMeasurement temp = new SBMeasurement();
                 temp.measurement_id = c.getInt(c.getColumnIndex("id"));
-                temp.weight = c.getInt(c.getColumnIndex("weight"));
-                temp.neck = c.getInt(c.getColumnIndex("neck"));
-                temp.bust = c.getInt(c.getColumnIndex("bust"));
-                temp.waist = c.getInt(c.getColumnIndex("waist"));
-                temp.hips = c.getInt(c.getColumnIndex("hips"));
-                temp.biceps = c.getInt(c.getColumnIndex("biceps"));
+                temp.weight = c.getDouble(c.getColumnIndex("weight"));
+                temp.neck = c.getDouble(c.getColumnIndex("neck"));
+                temp.bust = c.getDouble(c.getColumnIndex("bust"));
+                temp.waist = c.getDouble(c.getColumnIndex("waist"));
+                temp.hips = c.getDouble(c.getColumnIndex("hips"));
+                temp.biceps = c.getDouble(c.getColumnIndex("biceps"));
                 temp.measurement_date = c.getString(c.getColumnIndex("date"));
                 temp.date = SBDateUtils
                         .dateStringToCalendar(temp.measurement_date);
