@@ -324,14 +324,14 @@ public class SBRecipe implements Serializable {
 	}
 
 	public static SBRecipe[] getRecipe(Context context, int offset, int limit){
-		String where_clause = "id = ?";
+		String where_clause = "id IN (SELECT id FROM TRecipe ORDER BY id LIMIT ?, ?)";
 		String[] where_arg = {String.valueOf(offset), String.valueOf(limit)};
 
 		return SBRecipe.getRecipeParam(context, where_clause, where_arg);
 	}
 
 	public static SBRecipe[] getRecipe(SQLiteDatabase db, int offset, int limit){
-		String where_clause = "id = ?";
+		String where_clause = "id IN (SELECT id FROM TRecipe ORDER BY id LIMIT ?, ?)";
 		String[] where_arg = {String.valueOf(offset), String.valueOf(limit)};
 
 		return SBRecipe.getRecipeParam(db, where_clause, where_arg);
