@@ -132,7 +132,7 @@ public class SBSportFoodProduct implements Serializable {
 		SBSportFoodProduct[] products = getSportFoodProduct(context, id);
 		if (products.length == 0) {
 			foodproduct_id = 0;
-			foodproduct_date = id;
+			foodproduct_date = 0;
 			foodproduct_name = "";
 			foodproduct_description = "";
 			is_drink = false;
@@ -156,7 +156,7 @@ public class SBSportFoodProduct implements Serializable {
 			eaten_prots = 0;
 		} else {
 			foodproduct_id = products[0].foodproduct_id;
-			foodproduct_date = id;
+			foodproduct_date = products[0].foodproduct_date;
 			foodproduct_name = products[0].foodproduct_name;
 			foodproduct_description = products[0].foodproduct_description;
 			is_drink = products[0].is_drink;
