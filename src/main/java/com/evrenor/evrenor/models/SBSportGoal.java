@@ -120,7 +120,7 @@ public class SBSportGoal implements Serializable
 	{
 		DBSBClass dbsbClass						= DBSBClass.getInstanse(context);
 		SQLiteDatabase db						= dbsbClass.getWritableDatabase();
-		DBSBClass.doClearTable(db, "TGoal", "sportexerciseholder_id = ? and sportexerciseholder_date = ? and sportexerciseholder_type_id = ?", 
+		DBSBClass.doClearTable(db, "TSportGoal", "sportexerciseholder_id = ? and sportexerciseholder_date = ? and sportexerciseholder_type_id = ?", 
 													new String[] {String.valueOf(sportexerciseholder_id), 
 																		 sportexerciseholder_date, 
 																		 String.valueOf(sportexerciseholder_type_id)});
