@@ -69,9 +69,6 @@ public class SplashscreenActivity extends Activity {
             mTask.setOnTaskFinishedListener(new AsyncTaskLoadMeasurements.OnTaskMeasurementsFinishedListener() {
                 @Override
                 public void OnTaskMeasurementsFinished(THTTPResult result, SBMeasurement[] sbMeasurements) {
-                    // Copied into a final local so the anonymous listener below can capture it.
-                    final SBMeasurement[] finalMeasurements = sbMeasurements;
-
                     mPV.stopSpinning();
                     // The next screen opens from onAnimationEnd, so navigation waits for this 500
                     // ms fade.
@@ -90,7 +87,7 @@ public class SplashscreenActivity extends Activity {
                         public void onAnimationEnd(Animation animation) {
                             // An empty list means no measurements yet, so the user goes to first
                             // input with the default weight.
-                            if (finalMeasurements.length > 0) {
+                            if (sbMeasurements.length > 0) {
                                 DashboardActivity.doRunActivity(SplashscreenActivity.this);
                             } else {
                                 MeasurementsActivity.doRunActivityFirstInput(SplashscreenActivity.this, LoginActivity.DEFUALT_WEIGHT );
