@@ -228,7 +228,6 @@ public class SBRecycleViewAdapterFoodProduct extends RecyclerView.Adapter<SBRecy
             // decides its final visibility.
             holder.linearLayoutValues.setVisibility(View.GONE);
 
-            final int finalPosition = position;
             final SBFoodProduct item = mProducts[position];
             final StoredView itemView = mStoredViews[position];
 
@@ -251,7 +250,7 @@ public class SBRecycleViewAdapterFoodProduct extends RecyclerView.Adapter<SBRecy
             // comma as the decimal separator.
             holder.textViewWeight.setText(String.format("%.2f %s", item.serving.number_of_units, item.serving.metric_unit).replace(".00", "").replace(",00", ""));
 
-            doInitCheck(holder, item, itemView.isOpened, finalPosition);
+            doInitCheck(holder, item, itemView.isOpened, position);
 
             SBFragmentDrawer.setButtonSelectionGreenBackgroundResource(holder.linearLayoutCaption);
             holder.linearLayoutCaption.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +294,7 @@ public class SBRecycleViewAdapterFoodProduct extends RecyclerView.Adapter<SBRecy
             final float proteins = (float)(item.serving.protein / item.serving.number_of_units);
             final float fats = (float)(item.serving.fat / item.serving.number_of_units);
             // Grams shown always equal the progress itself.
-            final float grams = (float)(1);
+            final float grams = 1;
 
             // The listener is set before setProgress below, so a progress change during binding
             // updates the value texts and the stored progress.
@@ -348,7 +347,7 @@ public class SBRecycleViewAdapterFoodProduct extends RecyclerView.Adapter<SBRecy
                 holder.imageViewCheck.isBackOfCardShowing = true;
                 Drawable dr = mDrawables[position];
                 holder.imageViewProduct.setImageDrawable(dr);
-                doInitCheckEvent(holder, item, finalPosition);
+                doInitCheckEvent(holder, item, position);
             } else {
                 closeView(holder, false);
                 holder.imageViewCheck.isBackOfCardShowing = false;
