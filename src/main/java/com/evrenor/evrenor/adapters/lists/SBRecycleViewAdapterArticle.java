@@ -60,9 +60,9 @@ public class SBRecycleViewAdapterArticle extends RecyclerView.Adapter<SBRecycleV
         return SBSizeUtils.getScreenSize(activity).x * 100 / 381;
     }
 
-    public void doReloadDataForAdapter(SBArticle[] markets) {
+    public void doReloadDataForAdapter(SBArticle[] articles) {
         // Swaps the array and rebuilds the bitmap cache from storage for the new articles.
-        this.mArticles = markets;
+        this.mArticles = articles;
         imageAray = new Bitmap[mArticles.length];
         for (int i = 0; i < mArticles.length; i++) {
             imageAray[i] = SBImageView.getImageFromStorage(mLocalContext, SBImageView.getFileNameFromUrl(mArticles[i].thumbnail), 1);
