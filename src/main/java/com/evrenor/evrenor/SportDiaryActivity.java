@@ -283,7 +283,7 @@ public class SportDiaryActivity extends SBBaseActivity
      */
     private void doRefreshCircleProgress(SBSportCourse[] sbSports) {
         int totalGoal = 0;
-        int totalEaten = 0;
+        int totalBurned = 0;
         if (sbSports != null && sbSports.length > 0) {
             for (int i = 0; i < sbSports.length; i++) {
                 SBSportCourse sbSport = sbSports[i];
@@ -291,17 +291,17 @@ public class SportDiaryActivity extends SBBaseActivity
                     totalGoal += (int) sbSport.goal;
                 }
                 if (sbSport.burned > 0) {
-                    totalEaten += (int) sbSport.burned;
+                    totalBurned += (int) sbSport.burned;
                 }
             }
-            mSBCircleProgress.doSetTopText(Integer.toString(totalEaten));
+            mSBCircleProgress.doSetTopText(Integer.toString(totalBurned));
             mSBCircleProgress.doSetBottomText(getResources().getString(R.string.activity_food_dairy_from) + " " + Integer.toString(totalGoal));
-            mSBCircleProgress.doSetProgress(totalGoal > 0 ? ((float) totalEaten / (float) totalGoal) * 100f : 0f, true);
+            mSBCircleProgress.doSetProgress(totalGoal > 0 ? ((float) totalBurned / (float) totalGoal) * 100f : 0f, true);
 
-            com.evrenor.evrenor.adapters.lists.SBRecycleViewAdapterSportDairy adapterFoodDairy =
+            com.evrenor.evrenor.adapters.lists.SBRecycleViewAdapterSportDairy adapterSportDairy =
                     new com.evrenor.evrenor.adapters.lists.SBRecycleViewAdapterSportDairy(sbSports, SportDiaryActivity.this,
                     (mSelectedCalendar.getTimeInMillis() / 1000f));
-            mRecyclerView.setAdapter(adapterFoodDairy);
+            mRecyclerView.setAdapter(adapterSportDairy);
             mRecyclerView.setVisibility(View.VISIBLE);
         } else {
             // A null or empty result hides the list and blanks both circle texts. The progress
