@@ -51,9 +51,9 @@ public class BooksActivity extends SBBaseActivity implements AsyncTaskLoadEBooks
     private void doLoadArticleList() {
         // The listener is registered before the task starts. The dialog's cancel button cancels
         // this same task.
-        final AsyncTaskLoadEBooks asyncTaskLoadArticles = new AsyncTaskLoadEBooks(this, 0, 0);
-        asyncTaskLoadArticles.setOnTaskFinishedListener(this);
-        asyncTaskLoadArticles.doStartTask();
+        final AsyncTaskLoadEBooks asyncTaskLoadEBooks = new AsyncTaskLoadEBooks(this, 0, 0);
+        asyncTaskLoadEBooks.setOnTaskFinishedListener(this);
+        asyncTaskLoadEBooks.doStartTask();
 
         //
         // Show progress dialog
@@ -64,7 +64,7 @@ public class BooksActivity extends SBBaseActivity implements AsyncTaskLoadEBooks
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        asyncTaskLoadArticles.doCancelTask();
+                        asyncTaskLoadEBooks.doCancelTask();
                     }
                 });
         mProgressDialog.show();
