@@ -111,9 +111,9 @@ public class AsyncTaskLoadFoodTypes {
 		}
 	}
 
-	private void doCallListener(THTTPResult result, SBFoodType[] mMeal) {
+	private void doCallListener(THTTPResult result, SBFoodType[] sbFoodTypes) {
 		// If a listener has been set, call it now
 		if (mTaskFinishedListener != null)
-			mTaskFinishedListener.OnTaskFoodTypesFinished(result, mMeal);
+			mTaskFinishedListener.OnTaskFoodTypesFinished(result, sbFoodTypes);
 	}
 }
