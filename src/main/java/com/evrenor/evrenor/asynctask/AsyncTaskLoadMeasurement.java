@@ -98,9 +98,9 @@ public class AsyncTaskLoadMeasurement {
 		}
 	}
 
-	private void doCallListener(THTTPResult result, SBMeasurement mMeal) {
+	private void doCallListener(THTTPResult result, SBMeasurement sbMeasurement) {
 		// If a listener has been set, call it now
 		if (mTaskFinishedListener != null)
-			mTaskFinishedListener.OnTaskMeasurementFinished(result, mMeal);
+			mTaskFinishedListener.OnTaskMeasurementFinished(result, sbMeasurement);
 	}
 }
