@@ -34,8 +34,8 @@ public class SBTextEdit extends LinearLayout {
 
     private OnSBTextEditListener mOnSBTextEditListener;
 
-    public void setOnSBTextEditListener(OnSBTextEditListener mOnEndScrollListener) {
-        this.mOnSBTextEditListener = mOnEndScrollListener;
+    public void setOnSBTextEditListener(OnSBTextEditListener listener) {
+        this.mOnSBTextEditListener = listener;
     }
 
     public interface OnSBTextEditListener {
