@@ -21,7 +21,7 @@ public class SportExerciseInfoActivity extends SBBaseActivity implements
         SBFragmentFitnessExercise.OnSBFragmentFitnessExerciseListener
 {
 
-    private SBFragmentFitnessExercise mFragmentSet;
+    private SBFragmentFitnessExercise mFragmentExercise;
     private ProgressDialog mProgressDialog;
     private static String mConstSportExercise_ID="SPORTEXERCISE_ID";
     private static String mConstSportExerciseHolder_ID="SPORTEXERCISEHOLDER_ID";
@@ -56,8 +56,8 @@ public class SportExerciseInfoActivity extends SBBaseActivity implements
         mDate = getIntent().getDoubleExtra(mConstSportExercise_Date, 0);
         mtvExerciseName = (TextView)findViewById(R.id.tvExerciseName);
         mtvExerciseName.setText("");
-        mFragmentSet = (SBFragmentFitnessExercise)getSupportFragmentManager().findFragmentById(R.id.frFitnessExerciseTest);
-        mFragmentSet.setOnSBImageViewListener(this);
+        mFragmentExercise = (SBFragmentFitnessExercise)getSupportFragmentManager().findFragmentById(R.id.frFitnessExerciseTest);
+        mFragmentExercise.setOnSBImageViewListener(this);
         // The exercise id is passed as the position to match.
         this.doLoadDataNewData(mId);
 
@@ -110,7 +110,7 @@ public class SportExerciseInfoActivity extends SBBaseActivity implements
             frag_name=String.format("%d %s", sbSportExerciseHolder[x].goal.sets_num, name_sets);
 
         if (sbSportExerciseHolder[x].exercises.length == 0) return;
-        mFragmentSet.doInitValues(sbSportExerciseHolder[x].exercises[y],frag_name);
+        mFragmentExercise.doInitValues(sbSportExerciseHolder[x].exercises[y],frag_name);
         mtvExerciseName.setText(sbSportExerciseHolder[x].exercises[y].exercise_name);
     }
 
