@@ -114,7 +114,6 @@ public class MealEatTimeAdapter extends RecyclerView.Adapter<MealEatTimeAdapter.
         alarmImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final View viewFinal = v;
                 // When the alarm is off, pick a time and create a calendar event. Otherwise delete
                 // the existing event.
                 if (!mealEatTime.isAlarmActive) {
@@ -130,7 +129,7 @@ public class MealEatTimeAdapter extends RecyclerView.Adapter<MealEatTimeAdapter.
                                         // insert, and the insert result is not checked.
                                         mealEatTime.isAlarmActive = !mealEatTime.isAlarmActive;
                                         final SBProduct currentRecipe = mealEatTime.getCurrentRecipe();
-                                        ImageButton imageButton = (ImageButton)viewFinal;
+                                        ImageButton imageButton = (ImageButton)v;
                                         imageButton.setImageResource(mealEatTime.isAlarmActive ? R.drawable.meal_planner_alarm_active : R.drawable.meal_planner_alarm_inactive);
                                         Calendar currentDate = MealEatTimeAdapter.this.mCurrentActivity.getmCurrentDate();
                                         // The event is placed on the planner's selected date, not
