@@ -121,13 +121,12 @@ public class MealEatTimeRecipeAdapter extends RecyclerView.Adapter<MealEatTimeRe
             Spannable wordtoSpan = new SpannableString(strValue);
             wordtoSpan.setSpan(imagespan, strValue.length() - 1, strValue.length(), 0);
             recipeTextView.setText(wordtoSpan);
-            final SBProduct product = mealEatTimeRecipe;
             recipeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Passes the product captured at bind time, which is the eaten recipe when the
                     // list is collapsed.
-                    MealEatTimeRecipeAdapter.this.mListener.mealEatTimeRecipeTapped(MealEatTimeRecipeAdapter.this.mParentPlan, product, MealEatTimeRecipeAdapter.this.mParentItemView);
+                    MealEatTimeRecipeAdapter.this.mListener.mealEatTimeRecipeTapped(MealEatTimeRecipeAdapter.this.mParentPlan, mealEatTimeRecipe, MealEatTimeRecipeAdapter.this.mParentItemView);
                 }
             });
 
@@ -143,7 +142,7 @@ public class MealEatTimeRecipeAdapter extends RecyclerView.Adapter<MealEatTimeRe
             logitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MealEatTimeRecipeAdapter.this.mListener.mealEatTimeRecipeLogItTapped(parentPlan, product, parentItemView);
+                    MealEatTimeRecipeAdapter.this.mListener.mealEatTimeRecipeLogItTapped(parentPlan, mealEatTimeRecipe, parentItemView);
                 }
             });
         }
