@@ -39,8 +39,8 @@ public class SBOvalDashboard extends FrameLayout {
 	{
 		View view = inflate(getContext(), R.layout.view_dashboard_top_oval, null);
 		ViewGroup.LayoutParams lpr = new ViewGroup.LayoutParams(
-				(int) getResources().getDimensionPixelSize(R.dimen.dashboard_top_oval_r), 
-				(int) getResources().getDimensionPixelSize(R.dimen.dashboard_top_oval_heigth));
+				getResources().getDimensionPixelSize(R.dimen.dashboard_top_oval_r), 
+				getResources().getDimensionPixelSize(R.dimen.dashboard_top_oval_heigth));
 		view.setLayoutParams(lpr);
 		// Clears the previous child first, so calling this or doInitSmallView again replaces the
 		// inflated layout instead of stacking a second one.
@@ -64,8 +64,8 @@ public class SBOvalDashboard extends FrameLayout {
 	{
 		View view = inflate(getContext(), R.layout.view_dashboard_top_oval_small, null);
 		ViewGroup.LayoutParams lpr = new ViewGroup.LayoutParams(
-				(int) getResources().getDimensionPixelSize(R.dimen.dashboard_top_oval_r_small), 
-				(int) getResources().getDimensionPixelSize(R.dimen.dashboard_top_oval_heigth_small));
+				getResources().getDimensionPixelSize(R.dimen.dashboard_top_oval_r_small), 
+				getResources().getDimensionPixelSize(R.dimen.dashboard_top_oval_heigth_small));
 		view.setLayoutParams(lpr);
 		removeAllViews();
 		addView(view);
