@@ -63,7 +63,7 @@ public class SportDiaryActivity extends SBBaseActivity
 
     /**
      * CLEAR_TOP with SINGLE_TOP reuses an instance already in the task instead of stacking a new
-     * one. The caller's result arrives under request code 150.
+     * one. The caller's result arrives under REQUEST_CODE_SPORT_DAIRY.
      */
     public static void doRunActivity(Activity activity) {
         Intent mapIntent = new Intent(activity, SportDiaryActivity.class);
@@ -71,7 +71,7 @@ public class SportDiaryActivity extends SBBaseActivity
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP
         );
-        activity.startActivityForResult(mapIntent, 150);
+        activity.startActivityForResult(mapIntent, REQUEST_CODE_SPORT_DAIRY);
     }
 
     @Override
