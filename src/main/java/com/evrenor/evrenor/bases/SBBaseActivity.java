@@ -156,13 +156,13 @@ public class SBBaseActivity extends AppCompatActivity implements SBFragmentDrawe
     }
 
     public void setTopMenuGreenScheme() {
-        // 1 and 2 are the only scheme values passed from here; mTopMenu exists only after
+        // Green and orange are the only schemes passed from here; mTopMenu exists only after
         // initToolBar.
-        setTopMenuColorScheme(1);
+        setTopMenuColorScheme(SBTopMenu.SCHEME_GREEN);
     }
 
     public void setTopMenuOrangeScheme() {
-        setTopMenuColorScheme(2);
+        setTopMenuColorScheme(SBTopMenu.SCHEME_ORANGE);
     }
 
     public void setTopMenuColorScheme(int colorScheme) {
