@@ -45,10 +45,10 @@ public class BooksActivity extends SBBaseActivity implements AsyncTaskLoadEBooks
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        doLoadArticleList();
+        doLoadEBookList();
     }
 
-    private void doLoadArticleList() {
+    private void doLoadEBookList() {
         // The listener is registered before the task starts. The dialog's cancel button cancels
         // this same task.
         final AsyncTaskLoadEBooks asyncTaskLoadEBooks = new AsyncTaskLoadEBooks(this, 0, 0);
@@ -120,7 +120,7 @@ public class BooksActivity extends SBBaseActivity implements AsyncTaskLoadEBooks
             super.onPostExecute(result);
 
             mRecyclerView.setAdapter(result);
-            // Expects the dialog opened in doLoadArticleList. The field is nulled once the dialog
+            // Expects the dialog opened in doLoadEBookList. The field is nulled once the dialog
             // is dismissed.
             mProgressDialog.dismiss();
             mProgressDialog = null;
