@@ -73,7 +73,7 @@ public class BookActivity extends SBBaseActivity implements AsyncTaskLoadEBook.O
     public void OnTaskEBookFinished(THTTPResult result, SBEBook sbEBook) {
         mProgressDialog.dismiss();
         // -1 is a cancelled load: the stored copy of the book is shown then
-        if (result.code != 200 && result.code != -1)
+        if (result.code != THTTPResult.SUCCESS_CODE && result.code != -1)
             SBNetWork.doShowDecodedErrorDescription(result, this, result.description);
 
         setToolBarSubtitle(sbEBook.ebook_title);

@@ -517,7 +517,7 @@ public class DashboardActivity extends SBBaseActivity implements
         // measurement screen.
         doLoadDashboard(sbDashboard);
 
-        if (result.code == 200) {
+        if (result.code == THTTPResult.SUCCESS_CODE) {
             // next_measurement_timestamp is compared in seconds. Once that time has passed, the
             // measurement screen opens.
             if (sbDashboard.next_measurement_timestamp < System.currentTimeMillis()/1000) {
@@ -606,7 +606,7 @@ public class DashboardActivity extends SBBaseActivity implements
             // On success, reload the exercises with this activity as listener, so
             // OnTaskSportExerciseFinished opens the editor and dismisses the dialog. On failure
             // the chain stops here, so the dialog is dismissed.
-            if (result.code == 200) {
+            if (result.code == THTTPResult.SUCCESS_CODE) {
 
                  AsyncTaskLoadSportExercise task = new AsyncTaskLoadSportExercise(this,
                          System.currentTimeMillis()/1000.0f, -1, exerciseid, -1);
@@ -630,7 +630,7 @@ public class DashboardActivity extends SBBaseActivity implements
     private void doStartActivityEditActivity(THTTPResult result, SBSportExerciseHolder[] sbSportExerciseHolder, int exersizeid){
         // The editor opens only on a 200 response where the first holder has at least one
         // exercise. The dialog is dismissed in every case.
-        if (result.code == 200 && sbSportExerciseHolder != null && sbSportExerciseHolder.length > 0){
+        if (result.code == THTTPResult.SUCCESS_CODE && sbSportExerciseHolder != null && sbSportExerciseHolder.length > 0){
             if (sbSportExerciseHolder[0].exercises != null && sbSportExerciseHolder[0].exercises.length > 0) {
                 SportExerciseActionActivity.doRunActivity(
                         this, System.currentTimeMillis()/1000.0, -1, exersizeid, exersizeid

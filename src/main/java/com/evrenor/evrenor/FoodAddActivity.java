@@ -199,7 +199,7 @@ public class FoodAddActivity extends SBBaseActivity implements SBTextEdit.OnSBTe
     @Override
     public void OnTaskFoodAddProductFinished(THTTPResult result, SBFoodProduct sbFoodProduct) {
         // Only HTTP code 200 counts as success. Every other code shows the incomplete message.
-        int resStr = result.code == 200 ? R.string.activity_food_add_complete : R.string.activity_food_add_incomplete;
+        int resStr = result.code == THTTPResult.SUCCESS_CODE ? R.string.activity_food_add_complete : R.string.activity_food_add_incomplete;
         Toast.makeText(this, resStr, Toast.LENGTH_SHORT).show();
         // This relies on doStartAddProduct having created the spinner before the task was started.
         mProgressDialog.dismiss();

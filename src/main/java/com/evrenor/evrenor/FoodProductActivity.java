@@ -219,7 +219,7 @@ public class FoodProductActivity extends SBBaseActivity implements AsyncTaskLoad
                     public void OnTaskFoodAddEatenProductFinished(THTTPResult result) {
                         // Only a 200 reply changes the row. Any other code just closes the spinner
                         // and leaves is_eaten as it was.
-                        if (result.code == 200) {
+                        if (result.code == THTTPResult.SUCCESS_CODE) {
                             // Marks the row the adapter should animate. A quantity above zero
                             // counts as eaten; zero or less unchecks it.
                             mAdapter.mPositionToAnimate = position;

@@ -211,7 +211,7 @@ public class GadgetIntegrationActivity extends SBBaseActivity implements AsyncTa
     @Override
     public void OnTaskTrackerDisconnectFinished(THTTPResult tHTTPResult, String trackerToLink) {
         doHideProgress();
-        if (tHTTPResult.code != 200) {
+        if (tHTTPResult.code != THTTPResult.SUCCESS_CODE) {
             return;
         }
         if (TRACKER_FITBIT.equals(mTrackerToCancel)) {
@@ -241,7 +241,7 @@ public class GadgetIntegrationActivity extends SBBaseActivity implements AsyncTa
     @Override
     public void OnTaskGetFitBitTokenFinished(THTTPResult result, String accessToken, String refreshToken, int expiresIn) {
         doHideProgress();
-        if (result.code != 200) {
+        if (result.code != THTTPResult.SUCCESS_CODE) {
             return;
         }
         if (TRACKER_PRIDARIX.equals(mTrackerToLink)) {
@@ -262,7 +262,7 @@ public class GadgetIntegrationActivity extends SBBaseActivity implements AsyncTa
     @Override
     public void OnTaskTrackerIntegrateFinished(THTTPResult tHTTPResult, String enterpriseTracker) {
         doHideProgress();
-        if (tHTTPResult.code != 200) {
+        if (tHTTPResult.code != THTTPResult.SUCCESS_CODE) {
             return;
         }
         mTrackerToLink = null;

@@ -139,7 +139,7 @@ public class LoginActivity extends Activity implements
     @Override
     public void OnTaskUserAuthFinished(THTTPResult result) {
         // Only HTTP 200 counts as success. Any other code is reported as invalid credentials.
-        if (result.code == 200) {
+        if (result.code == THTTPResult.SUCCESS_CODE) {
 
             AsyncTaskLoadMeasurements mTask = new AsyncTaskLoadMeasurements(this);
             mTask.setOnTaskFinishedListener(new AsyncTaskLoadMeasurements.OnTaskMeasurementsFinishedListener() {

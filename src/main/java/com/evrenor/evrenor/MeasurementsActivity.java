@@ -110,7 +110,7 @@ public class MeasurementsActivity extends SBBaseActivity implements AdapterView.
     @Override
     public void OnTaskMeasurementsFinished(THTTPResult result, SBMeasurement[] sbMeasurements) {
         mProgressDialog.dismiss();
-        if (result.code != 200)
+        if (result.code != THTTPResult.SUCCESS_CODE)
             SBNetWork.doShowDecodedErrorDescription(result, this, result.description);
 
         // getMeasurement returns them in date order, the order MeasurementAddActivity steps through
@@ -198,7 +198,7 @@ public class MeasurementsActivity extends SBBaseActivity implements AdapterView.
     @Override
     public void OnTaskMeasurementPostFinished(THTTPResult result, SBMeasurement sbMeasurement) {
         mProgressDialog.dismiss();
-        if (result.code == 200) {
+        if (result.code == THTTPResult.SUCCESS_CODE) {
             DashboardActivity.doRunActivityAfterRegister(this);
             finish();
         }
@@ -210,7 +210,7 @@ public class MeasurementsActivity extends SBBaseActivity implements AdapterView.
     @Override
     public void OnTaskMeasurementFinished(THTTPResult result, SBMeasurement sbMeasurement) {
         mProgressDialog.dismiss();
-        if (result.code == 200) {
+        if (result.code == THTTPResult.SUCCESS_CODE) {
             mMeasurements = SBMeasurement.getMeasurement(this);
             outputMeasurement(sbMeasurement);
         }

@@ -56,7 +56,7 @@ public class PasswordRecoveryActivity extends Activity implements View.OnClickLi
     @Override
     public void OnTaskResetPasswordFinished(THTTPResult result) {
         mProgressDialog.dismiss();
-        if (result.code == 200) {
+        if (result.code == THTTPResult.SUCCESS_CODE) {
             mOutputTextView.setText(R.string.activity_password_recovery_sent);
         }
         else {

@@ -251,7 +251,7 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
                             @Override
                             public void OnTaskUserProfileUpdateFinished(THTTPResult res, SBUserProfile sbUserProfile) {
                                 doHideProgress();
-                                if (res.code == 200) {
+                                if (res.code == THTTPResult.SUCCESS_CODE) {
                                     doShowProfile(sbUserProfile);
                                 } else {
                                     doShowErrors(res);
@@ -284,7 +284,7 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
                             @Override
                             public void OnTaskChangePassFinished(THTTPResult result) {
                                 doHideProgress();
-                                if (result.code == 200) {
+                                if (result.code == THTTPResult.SUCCESS_CODE) {
                                     Toast.makeText(ProfileActivity.this, R.string.activity_profile_password_changed, Toast.LENGTH_LONG).show();
                                 } else {
                                     doShowErrors(result);
@@ -337,7 +337,7 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
                         task.setOnTaskFinishedListener(new AsyncTaskLoadUserProfileSport.OnTaskLoadUserProfileSportFinishedListener() {
                             @Override
                             public void OnTaskLoadUserProfileSportFinished(THTTPResult res) {
-                                if (res.code == 200) {
+                                if (res.code == THTTPResult.SUCCESS_CODE) {
                                     doLoadProfile();
                                 }
                             }
@@ -367,7 +367,7 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
                         task.setOnTaskFinishedListener(new AsyncTaskLoadUserProfileSubscribe.OnTaskLoadUserProfileSubscribeFinishedListener() {
                             @Override
                             public void OnTaskLoadUserProfileSubscribeFinished(THTTPResult res) {
-                                if (res.code == 200) {
+                                if (res.code == THTTPResult.SUCCESS_CODE) {
                                     doLoadProfile();
                                 }
                             }
@@ -383,7 +383,7 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
             @Override
             public void OnTaskProfileInterviewGetFinished(THTTPResult res) {
                 doHideProgress();
-                if (res.code == 200) {
+                if (res.code == THTTPResult.SUCCESS_CODE) {
                     mInterview = new SBUserProfileInterview(ProfileActivity.this);
                     // The questionnaire's workout days are never stored; send the profile's training
                     // days with it so a save keeps them.
@@ -433,7 +433,7 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
                             @Override
                             public void OnTaskProfileInterviewFinished(THTTPResult res) {
                                 doHideProgress();
-                                if (res.code != 200) {
+                                if (res.code != THTTPResult.SUCCESS_CODE) {
                                     doShowErrors(res);
                                 }
                             }
@@ -472,7 +472,7 @@ public class ProfileActivity extends SBBaseActivity implements AsyncTaskLoadUser
                 @Override
                 public void OnTaskUserProfileAvatarPostFinished(THTTPResult tHTTPResult) {
                     doHideProgress();
-                    if (tHTTPResult.code == 200) {
+                    if (tHTTPResult.code == THTTPResult.SUCCESS_CODE) {
                         SBFragmentDrawer.doLoadAvatarInImageView(ProfileActivity.this, mImageViewAvatar, null);
                         SBFragmentDrawer drawer = (SBFragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
                         if (drawer != null) {

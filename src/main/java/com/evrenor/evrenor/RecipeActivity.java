@@ -75,7 +75,7 @@ public class RecipeActivity extends SBBaseActivity implements AsyncTaskLoadRecip
     @Override
     public void OnTaskRecipeFinished(THTTPResult result, SBRecipe sbRecipe) {
         mProgressDialog.dismiss();
-        if (result.code != 200)
+        if (result.code != THTTPResult.SUCCESS_CODE)
             SBNetWork.doShowDecodedErrorDescription(result, this, result.description);
 
         mNameTextView.setText(sbRecipe.recipe_name);

@@ -268,7 +268,7 @@ public class SportExercisesActivity extends SBBaseActivity implements AsyncTaskL
     {
         // Only a 200 result leads to a reload and to opening the exercise. Any other result just
         // closes the progress dialog without a message.
-        if (result.code == 200)
+        if (result.code == THTTPResult.SUCCESS_CODE)
         {
             // Set before the reload starts so that the reload's callback opens the newly added
             // exercise.

@@ -491,7 +491,7 @@ public class TrackerActivity extends SBBaseActivity
         // Dismissed before the result is checked, so the dialog also closes on errors.
         mProgressDialog.dismiss();
 
-        if (result.code == 200) {
+        if (result.code == THTTPResult.SUCCESS_CODE) {
             // Replaced only on HTTP 200. With no statistics the list stays empty and the views are
             // redrawn empty.
             mItems = new ArrayList<>();

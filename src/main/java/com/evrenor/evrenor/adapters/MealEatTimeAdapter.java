@@ -268,7 +268,7 @@ public class MealEatTimeAdapter extends RecyclerView.Adapter<MealEatTimeAdapter.
                 // The dialog is dismissed for every result. Only code 200 changes local state; any
                 // other code leaves the product unchanged.
                 MealEatTimeAdapter.this.mProgressDialog.dismiss();
-                if (result.code == 200) {
+                if (result.code == THTTPResult.SUCCESS_CODE) {
 
                     Log.w("Evrenor", String.format("Resp; %s", result.description));
 

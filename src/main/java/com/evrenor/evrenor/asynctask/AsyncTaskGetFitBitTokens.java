@@ -59,7 +59,7 @@ public class AsyncTaskGetFitBitTokens {
         if (mTaskGetFitBitTokenListener != null)
             mTaskGetFitBitTokenListener.OnTaskGetFitBitTokenFinished(result, access_token, refresh_token, expires_in);
 
-        if (result.code != 200){
+        if (result.code != THTTPResult.SUCCESS_CODE){
             SBNetWork.doShowDecodedErrorDescription(result, mContext, result.description);
         }
     }
@@ -76,7 +76,7 @@ public class AsyncTaskGetFitBitTokens {
             cv.put("client_id", "YOUR_FITBIT_CLIENT_ID");
             cv.put("redirect_uri", "superbodyfitbitlogin%3A%2F%2Fsuperbodyfitbitlogincallback");
             THTTPResult result = SBNetWork.postFitBitPairData(SBNetWork.getFitBitTokenUrl(), cv);
-            if(result.code == 200){
+            if(result.code == THTTPResult.SUCCESS_CODE){
                 try {
                     JSONObject jsonObject = new JSONObject(result.description);
 

@@ -57,7 +57,7 @@ public class AsyncTaskLoadArticle {
             THTTPResult result = SBNetWork.getData(SBNetWork.getURLArticle(mContext, params[0]));
             // The id is kept on the task so both completion paths can build the article.
             _id = params[0];
-            if(result.code == 200){
+            if(result.code == THTTPResult.SUCCESS_CODE){
                 DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
                 SQLiteDatabase db  = dbsbClass.getWritableDatabase();
                 try {

@@ -76,7 +76,7 @@ public class AsyncTaskLoadArticles {
             Log.d("LOAD PRODUCTS", "START");
             THTTPResult result = SBNetWork.getData(SBNetWork.getURLArticles(mContext, params[0], Integer.valueOf(params[1]), Integer.valueOf(params[2])));
             Log.d("LOAD PRODUCTS", "LOADED - " + Long.toString(System.currentTimeMillis() - currentMs));
-            if(result.code == 200){
+            if(result.code == THTTPResult.SUCCESS_CODE){
                 Log.d("LOAD PRODUCTS", "PARCE BEGIN - " + Long.toString(System.currentTimeMillis() - currentMs));
                 DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
                 SQLiteDatabase db  = dbsbClass.getWritableDatabase();

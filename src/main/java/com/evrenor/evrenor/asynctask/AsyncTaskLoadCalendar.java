@@ -58,7 +58,7 @@ public class AsyncTaskLoadCalendar {
         protected THTTPResult doInBackground(Double... params) {
             THTTPResult result = SBNetWork.getData(SBNetWork.getURLCalendar(mContext, params[0]));
             date = params[0];
-            if(result.code == 200){
+            if(result.code == THTTPResult.SUCCESS_CODE){
                 SBCalendar.parseJSON(mContext, result.description);
             }
             return result;

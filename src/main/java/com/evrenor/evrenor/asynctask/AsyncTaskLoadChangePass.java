@@ -67,7 +67,7 @@ public class AsyncTaskLoadChangePass {
         @Override
         protected THTTPResult doInBackground(Void... params) {
             THTTPResult result = SBNetWork.putData(SBNetWork.getURLUserPassword(mContext), SBNetWork.getJSONUserPassword(mOldPassword, mNewPassword, mRepeatPassword));
-            if (result.code == 200) {
+            if (result.code == THTTPResult.SUCCESS_CODE) {
                 parceUserData(mContext, result.description);
             }
             return result;

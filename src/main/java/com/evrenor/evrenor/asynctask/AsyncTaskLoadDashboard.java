@@ -48,7 +48,7 @@ public class AsyncTaskLoadDashboard {
             mTaskFinishedListener.OnTaskDashboardFinished(result, sbDashboard);
 
         // Any dashboard code other than 200 shows an error, after the listener has run.
-        if (result.code != 200){
+        if (result.code != THTTPResult.SUCCESS_CODE){
             SBNetWork.doShowDecodedErrorDescription(result, mContext, result.description);
         }
     }
@@ -62,20 +62,20 @@ public class AsyncTaskLoadDashboard {
         protected THTTPResult doInBackground(Double... params) {
             THTTPResult result = SBNetWork.getData(SBNetWork.getURLWaterFragment(mContext, params[0]));
             date = params[0];
-            if(result.code == 200){
+            if(result.code == THTTPResult.SUCCESS_CODE){
                 SBWaterFragment.parseWaterFragment(mContext, date, result.description);
             }
 
             // Overwriting result means an earlier failure neither stops the later requests nor
             // reaches the listener.
             result = SBNetWork.getData(SBNetWork.getURLSportSearch(mContext, date, true, 0, 0, ""));
-            if(result.code == 200){
+            if(result.code == THTTPResult.SUCCESS_CODE){
                 SBSportSearch.parseSportSearchArray(mContext, date, true, result.description);
             }
 
             // The same -1 goes to both the URL and the parser. Keep the two in step.
             result = SBNetWork.getData(SBNetWork.getURLSportExercise(mContext, date, -1));
-            if(result.code == 200){
+            if(result.code == THTTPResult.SUCCESS_CODE){
                 SBSportExerciseHolder.parseSportExerciseHolderArray(mContext, date, -1, result.description);
             }
 
@@ -83,7 +83,7 @@ public class AsyncTaskLoadDashboard {
             // whether an error is shown.
             result = SBNetWork.getData(SBNetWork.getURLDashboard(mContext, params[0]));
             date = params[0];
-            if(result.code == 200){
+            if(result.code == THTTPResult.SUCCESS_CODE){
                 SBDashboard.parseDashboard(mContext, date, result.description);
             }
 

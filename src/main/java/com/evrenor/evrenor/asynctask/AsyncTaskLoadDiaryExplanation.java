@@ -52,7 +52,7 @@ public class AsyncTaskLoadDiaryExplanation {
             THTTPResult result = SBNetWork.getData(SBNetWork.getURLFoodExplanation(mContext));
             // Only a 200 response is stored. Any other code leaves stored data as it was, and the
             // listener still gets an object.
-            if(result.code == 200){
+            if(result.code == THTTPResult.SUCCESS_CODE){
                 SBDiaryExplanation.parseDiaryExplanation(mContext, result.description);
             }
             return result;

@@ -57,7 +57,7 @@ public class AsyncTaskLoadEBook {
 			// SBEBook handed to the listener.
 			_id = params[0];
 			
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
 				SQLiteDatabase db = dbsbClass.getWritableDatabase();
 			

@@ -55,7 +55,7 @@ public class AsyncTaskLoadEBooks {
 		protected THTTPResult doInBackground(Integer... params) {
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLEBooks(mContext, params[0], params[1]));
 			
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
 				SQLiteDatabase db = dbsbClass.getWritableDatabase();
 			

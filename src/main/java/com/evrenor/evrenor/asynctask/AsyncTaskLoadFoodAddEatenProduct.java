@@ -47,7 +47,7 @@ public class AsyncTaskLoadFoodAddEatenProduct {
 		if (mTaskFinishedListener != null)
 			mTaskFinishedListener.OnTaskFoodAddEatenProductFinished(result);
 		
-		if (result.code != 200)
+		if (result.code != THTTPResult.SUCCESS_CODE)
 			SBNetWork.doShowDecodedErrorDescription(result, mContext, result.description);
 	}
 	

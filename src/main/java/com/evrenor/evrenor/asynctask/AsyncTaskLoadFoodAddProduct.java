@@ -54,7 +54,7 @@ public class AsyncTaskLoadFoodAddProduct {
 		protected THTTPResult doInBackground(SBFoodAddProduct... params) {
 			THTTPResult result = SBNetWork.postData(SBNetWork.getURLFoodAddProduct(mContext), SBNetWork.getJSONFoodAddProduct(params[0]));			
 			
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
 				SQLiteDatabase db = dbsbClass.getWritableDatabase();
 			

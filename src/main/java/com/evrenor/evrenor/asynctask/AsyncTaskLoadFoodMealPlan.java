@@ -57,7 +57,7 @@ public class AsyncTaskLoadFoodMealPlan {
 			date = params[0];
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLFoodMealPlan(mContext, date));			
 			
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
 				SQLiteDatabase db = dbsbClass.getWritableDatabase();
 			

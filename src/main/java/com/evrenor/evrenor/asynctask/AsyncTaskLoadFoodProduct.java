@@ -74,7 +74,7 @@ public class AsyncTaskLoadFoodProduct {
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLFoodProducts(mContext, id, type, date));
 			Log.d ("LOAD PRODUCTS", "LOADED - " + Long.toString(System.currentTimeMillis() - currentMs));
 
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				
 				Log.d ("LOAD PRODUCTS", "PARCE BEGIN - " + Long.toString(System.currentTimeMillis() - currentMs));
 				DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);

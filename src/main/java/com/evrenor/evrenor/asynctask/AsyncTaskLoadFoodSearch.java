@@ -61,7 +61,7 @@ public class AsyncTaskLoadFoodSearch {
 			limit = Integer.parseInt(params[1]);
 			
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLFoodSearch(mContext, query, limit));
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
 				SQLiteDatabase db = dbsbClass.getWritableDatabase();
 			

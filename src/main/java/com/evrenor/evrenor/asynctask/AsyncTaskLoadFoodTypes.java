@@ -78,7 +78,7 @@ public class AsyncTaskLoadFoodTypes {
 			result = SBNetWork.getData(SBNetWork.getURLFoodTypes(mContext, id, date));
 			// Only an HTTP 200 response is written to the database. Any other code skips storage
 			// but still reaches the listener.
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
 				SQLiteDatabase db = dbsbClass.getWritableDatabase();
 

@@ -80,7 +80,7 @@ public class AsyncTaskLoadMeasurement {
 			
 			// The response is parsed only for HTTP 200. For any other code, id keeps the value
 			// that was requested.
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				SBMeasurement mMeasurement = SBMeasurement.parseMeasurement(mContext, result.description);
 				// On success the id from the response replaces the requested one, so a -1 request
 				// ends up naming the measurement the server returned.

@@ -72,7 +72,7 @@ public class AsyncTaskLoadMeasurementPut {
 			// with putData. Values are matched by position.
 			THTTPResult result = SBNetWork.putData(SBNetWork.getURLMeasurement(mContext), SBNetWork.getJSONMeasurement(params[0], params[1], params[2], params[3], params[4], params[5]));
 
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				SBMeasurement sbMeasurement = SBMeasurement.parseMeasurement(mContext, result.description);
 				// A null parse result leaves id at its earlier value instead of failing here.
 				if (sbMeasurement != null) {

@@ -63,7 +63,7 @@ public class AsyncTaskLoadMeasurements {
 			result = SBNetWork.getData(SBNetWork.getURLMeasurements(mContext));
 			// The response is parsed only for HTTP 200. On any other code nothing is parsed, but
 			// the listener is still called.
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				// Any value returned by parsing is not used here. The listener gets the array from
 				// getMeasurement in onPostExecute instead.
 				SBMeasurement.parseMeasurementArray(mContext, result.description);

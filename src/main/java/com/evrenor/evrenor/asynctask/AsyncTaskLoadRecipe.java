@@ -69,7 +69,7 @@ public class AsyncTaskLoadRecipe {
 			result = SBNetWork.getData(SBNetWork.getURLRecipe(mContext, recipe_id));
 			// The database is written only for HTTP 200. For any other code, recipe_id stays as
 			// requested.
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
 				SQLiteDatabase db = dbsbClass.getWritableDatabase();
 

@@ -72,7 +72,7 @@ public class AsyncTaskLoadRecipes {
 			result = SBNetWork.getData(SBNetWork.getURLRecipes(mContext, offset, limit));
 			// Only an HTTP 200 response is stored. Other codes skip the database and still reach
 			// the listener.
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				DBSBClass dbsbClass = DBSBClass.getInstanse(mContext);
 				SQLiteDatabase db = dbsbClass.getWritableDatabase();
 

@@ -66,7 +66,7 @@ public class AsyncTaskLoadResetPassword {
 		protected THTTPResult doInBackground(Void... params) {
 			THTTPResult result = SBNetWork.postData(SBNetWork.getURLResetPassword(), SBNetWork.getJSONResetPassword(mEMail));
 			// The response body is parsed only for HTTP 200.
-			if (result.code == 200) {
+			if (result.code == THTTPResult.SUCCESS_CODE) {
 				parceUserData(mContext, result.description);
 			}
 			return result;

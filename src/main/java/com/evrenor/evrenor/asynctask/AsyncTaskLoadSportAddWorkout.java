@@ -102,7 +102,7 @@ public class AsyncTaskLoadSportAddWorkout {
 		protected THTTPResult doInBackground(Void... params) 
 		{		
 			THTTPResult result = SBNetWork.postData(SBNetWork.getURLSportAddWrokout(mContext), SBNetWork.getJSONSportAddWorkout(date, exercise_day_id, exercise_id, sbSportWorkout));
-			if(result.code == 200)
+			if(result.code == THTTPResult.SUCCESS_CODE)
 			{
 				
 			}

@@ -70,7 +70,7 @@ public class AsyncTaskLoadSportCourse {
 			// Kept in a field because onPostExecute needs the same date to read the courses back.
 			date = params[0];
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLSportCourse(mContext, date));
-			if(result.code == 200)
+			if(result.code == THTTPResult.SUCCESS_CODE)
 			{				
 				DBSBClass dbSB = DBSBClass.getInstanse(mContext);
 				 SQLiteDatabase db	= dbSB.getWritableDatabase();

@@ -88,7 +88,7 @@ public class AsyncTaskLoadSportExercise {
 		protected THTTPResult doInBackground(Void... params) 
 		{		
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLSportExercise(mContext, date, type));
-			if(result.code == 200)
+			if(result.code == THTTPResult.SUCCESS_CODE)
 			{				
 				DBSBClass dbSB = DBSBClass.getInstanse(mContext);
 				 SQLiteDatabase db	= dbSB.getWritableDatabase();

@@ -124,7 +124,7 @@ public class AsyncTaskLoadSportFoodAddProduct {
 		{		
 			THTTPResult result = SBNetWork.postData(SBNetWork.getURLSportFoodAddProduct(mContext)
 					, SBNetWork.getJSONSportFoodAddProduct(name, manufacturer, amount, carbohydrate, fat, protein, calories, favorite, _public, approval));
-			if(result.code == 200)
+			if(result.code == THTTPResult.SUCCESS_CODE)
 			{
 				// Only the id of the parsed product is kept; the listener receives a fresh object
 				// built from it.

@@ -67,7 +67,7 @@ public class AsyncTaskLoadSportFoodProducts {
 			// Kept in a field so onPostExecute can look products up by the same date.
 			date = params[0];
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLSportFoodProducts(mContext, date));
-			if(result.code == 200)
+			if(result.code == THTTPResult.SUCCESS_CODE)
 			{				
 				// No transaction is opened here; the parser gets only the context, the date and
 				// the body.

@@ -78,7 +78,7 @@ public class AsyncTaskLoadSportFoodSearch {
 		protected THTTPResult doInBackground(Void... params) 
 		{		
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLSportFoodSearch(mContext, query, limit));
-			if(result.code == 200)
+			if(result.code == THTTPResult.SUCCESS_CODE)
 			{				
 				// Reached only on code 200; the parser receives no date.
 				SBSportFoodProduct.parseSportFoodSearchArray(mContext, result.description);

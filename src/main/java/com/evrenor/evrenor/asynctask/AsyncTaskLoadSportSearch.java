@@ -94,7 +94,7 @@ public class AsyncTaskLoadSportSearch {
 		protected THTTPResult doInBackground(Void... params) 
 		{		
 			THTTPResult result = SBNetWork.getData(SBNetWork.getURLSportSearch(mContext, date, free_day, offset, limit, query));
-			if(result.code == 200)
+			if(result.code == THTTPResult.SUCCESS_CODE)
 			{				
 				// The parser and the lookup below are keyed only by date and free_day; offset,
 				// limit and query shape the request alone.

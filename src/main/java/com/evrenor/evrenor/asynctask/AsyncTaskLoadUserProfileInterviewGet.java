@@ -123,7 +123,7 @@ public class AsyncTaskLoadUserProfileInterviewGet {
             // the listener already sees the stored values. A non-200 result leaves preferences
             // untouched.
             THTTPResult res = SBNetWork.getData(SBNetWork.getURLUserProfileInterview(mContext));
-            if (res.code == 200)
+            if (res.code == THTTPResult.SUCCESS_CODE)
             {
                 AsyncTaskLoadUserProfileInterviewGet.parseUserData(mContext, res.description);
             }

@@ -48,7 +48,7 @@ public class AsyncTaskLoadUserProfileInterviewPut {
         protected THTTPResult doInBackground(SBUserProfileInterview... values) {
             // doStartTask always passes exactly one object, so values[0] is the interview to send.
             THTTPResult res = SBNetWork.putData(SBNetWork.getURLUserProfileInterview(mContext), SBNetWork.getJSONUserProfileInterview(values[0]));
-            if (res.code == 200)
+            if (res.code == THTTPResult.SUCCESS_CODE)
             {
                 // The reply must carry the GET payload's keys. A missing required key stops the
                 // preference update partway and is only logged.

@@ -54,7 +54,7 @@ public class AsyncTaskLoadUserProfilePassword {
             // The retyped password goes to the server with the others, and this class never
             // compares it with the new one.
             THTTPResult res = SBNetWork.putData(SBNetWork.getURLUserPassword(mContext), SBNetWork.getJSONUserPassword(mOldPassword, mNewPassword, mRetypePassword));
-            if (res.code == 200)
+            if (res.code == THTTPResult.SUCCESS_CODE)
             {
             }
             return res;
@@ -80,7 +80,7 @@ public class AsyncTaskLoadUserProfilePassword {
         if (mTaskFinishedListener != null)
             mTaskFinishedListener.OnTaskLoadUserProfilePasswordFinished(res);
 
-        if (res.code != 200)
+        if (res.code != THTTPResult.SUCCESS_CODE)
             SBNetWork.doShowDecodedErrorDescription(res, mContext, res.description);
     }
 

@@ -56,7 +56,7 @@ public class AsyncTaskLoadUserProfileSport {
         @Override
         protected THTTPResult doInBackground(Void... values) {
             THTTPResult res = SBNetWork.putData(SBNetWork.getURLUserSport(mContext), SBNetWork.getJSONUserProfileSport(mWorkoutDays));
-            if (res.code == 200)
+            if (res.code == THTTPResult.SUCCESS_CODE)
             {
             }
             return res;
@@ -79,7 +79,7 @@ public class AsyncTaskLoadUserProfileSport {
             mTaskFinishedListener.OnTaskLoadUserProfileSportFinished(res);
 
         // Shown after the listener has already run, for any code other than 200.
-        if (res.code != 200)
+        if (res.code != THTTPResult.SUCCESS_CODE)
             SBNetWork.doShowDecodedErrorDescription(res, mContext, res.description);
 
         // The server may attach a warning to the response; show it to the user

@@ -58,7 +58,7 @@ public class AsyncTaskLoadUserProfileSubscribe {
         @Override
         protected THTTPResult doInBackground(Void... values) {
             THTTPResult res = SBNetWork.postData(SBNetWork.getURLUserSubscribe(mContext), SBNetWork.getJSONUserProfileSubscribe(mSubscribe, mSubscribe_sport, mSubscribe_food, mSubscribe_general));
-            if (res.code == 200)
+            if (res.code == THTTPResult.SUCCESS_CODE)
             {
             }
             return res;
@@ -82,7 +82,7 @@ public class AsyncTaskLoadUserProfileSubscribe {
 
         // The listener always runs before this message, and the message appears for every non-200
         // code.
-        if (res.code != 200)
+        if (res.code != THTTPResult.SUCCESS_CODE)
             SBNetWork.doShowDecodedErrorDescription(res, mContext, res.description);
     }
 

@@ -51,7 +51,7 @@ public class AsyncTaskLoadUserProfileUpdate {
         @Override
         protected THTTPResult doInBackground(Void... values) {
             THTTPResult res = SBNetWork.putData(SBNetWork.getURLUserProfileUpdate(mContext), SBNetWork.getJSONUserProfileUpdate(mEmail, mPhone));
-            if (res.code == 200)
+            if (res.code == THTTPResult.SUCCESS_CODE)
             {
                 // Only a 200 body is handed to the parser, and other codes skip it.
                 SBUserProfile.parseUserData(mContext, res.description);

@@ -57,7 +57,7 @@ public class AsyncTaskLoadUserRegister {
         @Override
         protected THTTPResult doInBackground(SBUserRegister... values) {
             THTTPResult res = SBNetWork.postData(SBNetWork.getURLUserRegister(mContext), SBNetWork.getJSONUserRegister(values[0]));
-            if (res.code == 200) {
+            if (res.code == THTTPResult.SUCCESS_CODE) {
                 try {
                     JSONObject js = new JSONObject(res.description);
                     // If doParseJson throws, SBUserAuth is never created and the listener receives

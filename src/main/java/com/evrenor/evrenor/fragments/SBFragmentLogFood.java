@@ -120,7 +120,7 @@ public class SBFragmentLogFood extends Fragment {
 			public void OnTaskFoodAddEatenProductFinished(THTTPResult tHTTPResult) {
 				// Only HTTP 200 triggers a dashboard reload. On any other code the dialog is
 				// closed at once and the listener is not called.
-				if (tHTTPResult.code == 200) {
+				if (tHTTPResult.code == THTTPResult.SUCCESS_CODE) {
 					AsyncTaskLoadDashboard taskd = new AsyncTaskLoadDashboard(getActivity(), System.currentTimeMillis()/1000.0);
 					taskd.setOnTaskFinishedListener(new AsyncTaskLoadDashboard.OnTaskDashboardFinishedListener() {
 
