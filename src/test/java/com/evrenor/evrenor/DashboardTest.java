@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the dashboard as the app opens it, against the server stand-in. */
+/** The dashboard as the app opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, food: the diary, food types, products, adding a product and search, against the server stand-in. */
+/** Food: the diary, food types, products, adding a product and search, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, sport: diary → course exercises → exercise screen (time, sets, info), and free activities. */
+/** Sport: diary → course exercises → exercise screen (time, sets, info), and free activities. */
 @RunWith(RobolectricTestRunner.class)
 public class SportTest {
 
@@ -47,7 +47,7 @@ public class SportTest {
         assertEquals("Strength", ((TextView) exercises.findViewById(R.id.TextViewTypeName)).getText().toString());
         assertNotNull(row(list(exercises, R.id.RecycleView), "Bench press"));
         assertNotNull(row(list(exercises, R.id.RecycleView), "Stretching"));
-        // slip #2: the sport screens' top menu buttons get the orange selection background
+        // the sport screens' top menu buttons get the orange selection background
         View button = diary.get().findViewById(R.id.ButtonActivity);
         assertEquals(R.drawable.ripple_menu_selector_orange, shadowOf(button.getBackground()).getCreatedFromResId());
     }
@@ -85,7 +85,7 @@ public class SportTest {
         StandIn.await(() -> sets.getAdapter().getItemCount() == 3);
         layout(sets);
         assertEquals("Set 2", text(sets.getChildAt(1), R.id.textViewSetNum));
-        // slip #28: the trailing "add set" row has no copy action
+        // the trailing "add set" row has no copy action
         assertFalse(sets.getChildAt(2).findViewById(R.id.imageButtonCopyPaste).performClick());
 
         View set = sets.getChildAt(1).findViewById(R.id.LinearLayoutSet);
