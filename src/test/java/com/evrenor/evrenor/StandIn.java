@@ -7,6 +7,7 @@ import com.evrenor.standin.StandInServer;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +16,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +31,24 @@ final class StandIn {
     private StandIn() {
     }
 
+    /**
+     * Starts the server stand-in once the background tasks that an earlier test left running, and
+     * the results they post to the main looper, have run out: the app's database helper is shared,
+     * and such a task would hand this test the helper of the earlier test's application, with that
+     * application's database file.
+     */
     static void start() {
+        for (int round = 0; round < 10; round++) {
+            CountDownLatch earlierTasksDone = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(earlierTasksDone::countDown);
+            try {
+                earlierTasksDone.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) break;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         StandInServer.start();
     }
 
