@@ -194,8 +194,10 @@ public class ArticlesActivity extends SBBaseActivity implements AsyncTaskLoadArt
             mRecyclerView.setAdapter(result);
             // Expects mProgressDialog to have been set by doLoadArticleList or doLoadListFromDB.
             // Nulling it afterwards is what lets doLoadListFromDB open a new dialog next time.
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
+            }
         }
     }
 

@@ -202,7 +202,9 @@ public class FoodAddActivity extends SBBaseActivity implements SBTextEdit.OnSBTe
         int resStr = result.code == THTTPResult.SUCCESS_CODE ? R.string.activity_food_add_complete : R.string.activity_food_add_incomplete;
         Toast.makeText(this, resStr, Toast.LENGTH_SHORT).show();
         // This relies on doStartAddProduct having created the spinner before the task was started.
-        mProgressDialog.dismiss();
-        mProgressDialog = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
     }
 }

@@ -237,12 +237,16 @@ public class FoodProductActivity extends SBBaseActivity implements AsyncTaskLoad
 
                             // The spinner is cleared on both branches so that the next request
                             // creates a fresh one.
-                            mProgressDialog.dismiss();
-                            mProgressDialog = null;
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                                mProgressDialog = null;
+                            }
 
                         } else {
-                            mProgressDialog.dismiss();
-                            mProgressDialog = null;
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                                mProgressDialog = null;
+                            }
                         }
                     }
                 });
@@ -267,8 +271,10 @@ public class FoodProductActivity extends SBBaseActivity implements AsyncTaskLoad
         mSbFoodProduct = sbFoodProduct;
         setProductsAdapter(mSbFoodProduct);
 
-        mProgressDialog.dismiss();
-        mProgressDialog = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
 
     }
 

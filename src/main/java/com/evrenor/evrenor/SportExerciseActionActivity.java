@@ -1043,8 +1043,11 @@ public class SportExerciseActionActivity extends SBBaseActivity
 		// update. The list is always scrolled to the bottom.
 		doLoadActivityForId(mId, position > -1, true);
 		
-		mProgressDialog.dismiss();
-		mProgressDialog = null;
+		if(mProgressDialog != null)
+		{
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 	}
 	
 }

@@ -131,14 +131,18 @@ public class SBFragmentLogFood extends Fragment {
 		                    }
                     		// The dialog is closed only after the listener has received the
                     		// reloaded dashboard.
-                    		mProgressDialog.dismiss();
-                    		mProgressDialog = null;
+                    		if (mProgressDialog != null) {
+                    			mProgressDialog.dismiss();
+                    			mProgressDialog = null;
+                    		}
                     }});
 					taskd.doStartTask();
 				}
 				else {
-					mProgressDialog.dismiss();
-					mProgressDialog = null;
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+						mProgressDialog = null;
+					}
 				}
 			}
 		});
