@@ -45,12 +45,8 @@ public class SBRecycleViewAdapterArticle extends RecyclerView.Adapter<SBRecycleV
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public SBRecycleViewAdapterArticle(SBArticle[] articles, Activity activity) {
-        this.mArticles = articles;
         mLocalContext = activity;
-        imageAray = new Bitmap[mArticles.length];
-        for (int i = 0; i < mArticles.length; i++) {
-            imageAray[i] = SBImageView.getImageFromStorage(mLocalContext, SBImageView.getFileNameFromUrl(mArticles[i].thumbnail), 1);
-        }
+        doReloadDataForAdapter(articles);
         mImageHeight = getImageHeight(activity);
     }
 
