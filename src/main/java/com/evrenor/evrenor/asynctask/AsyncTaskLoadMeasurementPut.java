@@ -61,23 +61,22 @@ public class AsyncTaskLoadMeasurementPut {
 	 */
 	private class LoadMeasurement extends AsyncTask<Integer, Void, THTTPResult> {
 		int id;
-		boolean idParsed;
+		boolean idSet;
 
 		@Override
 		protected THTTPResult doInBackground(Integer... params) {
-			// id starts as the first parameter. It is replaced only when a 200 response parses to
-			// a non-null measurement.
-			id = params[0];
+			// id is set only when a 200 response parses to a non-null measurement.
+			idSet = false;
 			// The same URL and JSON builder as the POST task are used here, but the data is sent
 			// with putData. Values are matched by position.
 			THTTPResult result = SBNetWork.putData(SBNetWork.getURLMeasurement(mContext), SBNetWork.getJSONMeasurement(params[0], params[1], params[2], params[3], params[4], params[5]));
 
 			if (result.code == THTTPResult.SUCCESS_CODE) {
 				SBMeasurement sbMeasurement = SBMeasurement.parseMeasurement(mContext, result.description);
-				// A null parse result leaves id at its earlier value instead of failing here.
+				// A null parse result leaves id unset instead of failing here.
 				if (sbMeasurement != null) {
 					id = sbMeasurement.measurement_id;
-					idParsed = true;
+					idSet = true;
 				}
 			}			
 			return result;
@@ -86,9 +85,9 @@ public class AsyncTaskLoadMeasurementPut {
 		@Override
 		protected void onPostExecute(THTTPResult result) {
 			super.onPostExecute(result);
-			// The listener gets a measurement built from id (null if none was parsed), together
-			// with the HTTP result so it can check the code.
-			doCallListener(result, idParsed ? new SBMeasurement(mContext, id) : null);
+			// The listener gets a measurement built from id when one was set, otherwise null,
+			// together with the HTTP result so it can check the code.
+			doCallListener(result, idSet ? new SBMeasurement(mContext, id) : null);
 		}
 	}
 
