@@ -176,7 +176,7 @@ public class FoodDiaryActivity extends SBBaseActivity implements AsyncTaskLoadFo
                     type = SBRecycleViewAdapterFoodDairy.TYPE_FUTURE;
             }
             SBRecycleViewAdapterFoodDairy adapterFoodDairy = new SBRecycleViewAdapterFoodDairy(sbMeals.meals, this, type,
-                    mSelectedCalendar.getTimeInMillis() / 1000.0f);
+                    mSelectedCalendar.getTimeInMillis() / 1000.0);
             mRecyclerView.setAdapter(adapterFoodDairy);
             mRecyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -218,9 +218,9 @@ public class FoodDiaryActivity extends SBBaseActivity implements AsyncTaskLoadFo
                     });
             mProgressDialog.show();
         }
-        // The same float-seconds form of the selected day is used for the request and for the
+        // The same seconds form of the selected day is used for the request and for the
         // adapter.
-        AsyncTaskLoadFoodDiary task = new AsyncTaskLoadFoodDiary(this, mSelectedCalendar.getTimeInMillis() / 1000.0f);
+        AsyncTaskLoadFoodDiary task = new AsyncTaskLoadFoodDiary(this, mSelectedCalendar.getTimeInMillis() / 1000.0);
         task.setOnTaskFinishedListener(this);
         task.doStartTask();
     }

@@ -203,7 +203,7 @@ public class SportDiaryActivity extends SBBaseActivity
             mProgressDialog.show();
         }
         AsyncTaskLoadSportCourse asyncTaskLoadSportCourse = new AsyncTaskLoadSportCourse(SportDiaryActivity.this
-                , (mSelectedCalendar.getTimeInMillis() / 1000f)
+                , (mSelectedCalendar.getTimeInMillis() / 1000.0)
         );
 
         asyncTaskLoadSportCourse.setOnTaskFinishedListener(SportDiaryActivity.this);
@@ -300,7 +300,7 @@ public class SportDiaryActivity extends SBBaseActivity
 
             com.evrenor.evrenor.adapters.lists.SBRecycleViewAdapterSportDairy adapterSportDairy =
                     new com.evrenor.evrenor.adapters.lists.SBRecycleViewAdapterSportDairy(sbSports, SportDiaryActivity.this,
-                    (mSelectedCalendar.getTimeInMillis() / 1000f));
+                    (mSelectedCalendar.getTimeInMillis() / 1000.0));
             mRecyclerView.setAdapter(adapterSportDairy);
             mRecyclerView.setVisibility(View.VISIBLE);
         } else {

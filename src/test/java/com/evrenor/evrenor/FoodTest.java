@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,5 +199,23 @@ public class FoodTest {
 
     private static Intent searchIntent(Activity from, String query) {
         return new Intent(from, FoodSearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+    }
+
+    @Test
+    public void aDayLoadedJustBeforeMidnightStaysThatDay() {
+        // in UTC a midnight is a multiple of 128 seconds, the step of a float near today's epoch seconds
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            FoodDiaryActivity diary = openDiary();
+            diary.mSelectedCalendar.set(Calendar.HOUR_OF_DAY, 23);
+            diary.mSelectedCalendar.set(Calendar.MINUTE, 59);
+            diary.mSelectedCalendar.set(Calendar.SECOND, 40);
+            diary.findViewById(R.id.ImageButtonPrevDay).performClick();
+            awaitDiary(diary);
+            assertEquals(day(-1), tapRow(diary, 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

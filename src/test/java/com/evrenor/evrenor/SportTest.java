@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrenor.evrenor.asynctask.AsyncTaskLoadDashboard;
+import com.evrenor.evrenor.utils.SBDateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -207,5 +210,27 @@ public class SportTest {
         for (int x = 450; x >= 200; x -= 50)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - x, MotionEvent.ACTION_MOVE, x, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 200, 10, 0));
+    }
+
+    @Test
+    public void aCourseOpenedJustBeforeMidnightKeepsItsDay() {
+        // in UTC a midnight is a multiple of 128 seconds, the step of a float near today's epoch seconds
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            openCourse("Strength");
+            SportDiaryActivity d = diary.get();
+            d.mSelectedCalendar.set(Calendar.HOUR_OF_DAY, 23);
+            d.mSelectedCalendar.set(Calendar.MINUTE, 59);
+            d.mSelectedCalendar.set(Calendar.SECOND, 40);
+            diary.pause().resume();
+            StandIn.await(() -> d.mProgressDialog == null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            row(list(d, R.id.RecycleView), "Strength").findViewById(R.id.linearLayoutRoot).performClick();
+            double opened = shadowOf(d).getNextStartedActivity().getDoubleExtra(SportExercisesActivity.EXTRA_DATE_DOUBLE, 0);
+            assertEquals(SBDateUtils.calendarToDateString(d.mSelectedCalendar), SBDateUtils.doubleToString(opened));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -171,7 +171,7 @@ public class SBFragmentLogSport extends Fragment {
             });
 
             // The query takes the current time in seconds, not milliseconds.
-            mSportFreeActivity = SBSportSearch.getSportSearch(getActivity(), (float) System.currentTimeMillis() / 1000, true);
+            mSportFreeActivity = SBSportSearch.getSportSearch(getActivity(), System.currentTimeMillis() / 1000.0, true);
 
             if (mSportFreeActivity != null && mSportFreeActivity.length > 0) {
                 // Preselect the first entry so doStartLogFree works even before the spinner
@@ -268,7 +268,7 @@ public class SBFragmentLogSport extends Fragment {
     private void doLoadTime() {
         boolean isFound = false;
 
-        SBSportExerciseHolder[] holders = SBSportExerciseHolder.getSportExerciseHolder(getActivity(), (float) System.currentTimeMillis() / 1000, -1);
+        SBSportExerciseHolder[] holders = SBSportExerciseHolder.getSportExerciseHolder(getActivity(), System.currentTimeMillis() / 1000.0, -1);
         for (int i = 0; i < holders.length; i++) {
             SBSportExerciseHolder holder = holders[i];
             if (holder.exercise_id == mActiveFreeActivity.sportsearch_id) {
