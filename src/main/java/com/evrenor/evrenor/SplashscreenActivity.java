@@ -31,6 +31,8 @@ public class SplashscreenActivity extends Activity {
     int msToAddEbooks = 0;
 
     CircleProgressView mPV;
+    AsyncTaskLoadMeasurements mTask;
+    Handler mHandler;
 
 
     @Override
@@ -60,12 +62,20 @@ public class SplashscreenActivity extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        // The load or delay that onResume started stops here; the next resume starts a new one.
+        super.onPause();
+        if (mTask != null) mTask.doCancelTask();
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         // Runs on every resume, so each return to this screen starts a new load or delay.
         super.onResume();
         String authToken = SBBasePreferences.getUserAuthAuthToken(this);
         if (authToken != null && authToken.length() > 0) {
-            AsyncTaskLoadMeasurements mTask = new AsyncTaskLoadMeasurements(this);
+            mTask = new AsyncTaskLoadMeasurements(this);
             mTask.setOnTaskFinishedListener(new AsyncTaskLoadMeasurements.OnTaskMeasurementsFinishedListener() {
                 @Override
                 public void OnTaskMeasurementsFinished(THTTPResult result, SBMeasurement[] sbMeasurements) {
@@ -95,6 +105,7 @@ public class SplashscreenActivity extends Activity {
                             // An AlphaAnimation without fill-after restores full opacity when it
                             // ends. Hiding the view stops the spinner from reappearing.
                             mPV.setVisibility(View.GONE);
+                            finish();
                         }
 
                         @Override
@@ -116,8 +127,8 @@ public class SplashscreenActivity extends Activity {
 
             // Created on the UI thread in onResume, so the runnable and the animation run on the
             // main thread.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mHandler = new Handler();
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mPV.stopSpinning();
@@ -147,6 +158,7 @@ public class SplashscreenActivity extends Activity {
                                 startActivity(intent);
                             }
                             mPV.setVisibility(View.GONE);
+                            finish();
                         }
 
 

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -18,6 +19,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,6 +45,8 @@ public class StartTest {
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // the splash screen closes, so back does not return to it
+        assertTrue(splash.isFinishing());
 
         Activity reached = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         View root = reached.getWindow().getDecorView();
@@ -55,5 +60,18 @@ public class StartTest {
         }
         System.out.println("Started " + launcher.getSimpleName() + ", reached " + reached.getClass().getSimpleName()
                 + "; screenshot: target/start.png");
+    }
+
+    @Test
+    public void pausedSplashRoutesOnceAfterItResumes() {
+        StandIn.start();
+        ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().pause();
+        shadowOf(splash.get().getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        splash.resume();
+        shadowOf(splash.get().getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
