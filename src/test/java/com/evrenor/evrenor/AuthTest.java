@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evrenor.evrenor.bases.SBBasePreferences;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,5 +155,14 @@ public class AuthTest {
         awaitStarted(reg, DashboardActivity.class);
         assertTrue(SBBasePreferences.getUserAuthAuthToken(ctx).length() > 0);
         assertEquals(email, SBBasePreferences.getUserAuthEmail(ctx, ""));
+    }
+
+    @Test
+    public void aUserReplyWithoutPhoneStillStoresTheId() throws Exception {
+        SBBasePreferences.doParseJson(ctx, new JSONObject("{\"first_name\": \"Ann\", \"last_name\": \"Lee\", \"auth_token\": \"t42\","
+                + " \"birthday\": 0, \"country\": \"\", \"email\": \"ann@test.example\", \"gender\": 1, \"ip_address\": \"\","
+                + " \"ip_country_code\": \"\", \"language\": \"en\", \"unit_mass\": \"kg\", \"unit_length\": \"cm\", \"id\": 42}"));
+        assertEquals("t42", SBBasePreferences.getUserAuthAuthToken(ctx));
+        assertEquals(42, SBBasePreferences.getUserAuthID(ctx, -1));
     }
 }

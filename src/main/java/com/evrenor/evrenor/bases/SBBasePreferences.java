@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
+import com.evrenor.evrenor.utils.SBJSONUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -981,23 +983,24 @@ public class SBBasePreferences {
 	 */
 	public static void doParseJson(Context context, JSONObject js) {
 		try {
-			setUserAuthFirstName(context, js.getString("FIRST_NAME".toLowerCase()));
-			setUserAuthLastName(context, js.getString("LAST_NAME".toLowerCase()));
-			setUserAuthAuthToken(context, js.getString("AUTH_TOKEN".toLowerCase()));
+			setUserAuthFirstName(context, SBJSONUtils.getString(js, "FIRST_NAME".toLowerCase()));
+			setUserAuthLastName(context, SBJSONUtils.getString(js, "LAST_NAME".toLowerCase()));
+			setUserAuthAuthToken(context, SBJSONUtils.getString(js, "AUTH_TOKEN".toLowerCase(), getUserAuthAuthToken(context)));
 			// Birthday is read as a double and narrowed to float on storage, so large values come
 			// back rounded (see setValue(float)).
-			setUserAuthBirthday(context, js.getDouble("BIRTHDAY".toLowerCase()));
-			setUserAuthCountry(context, js.getString("COUNTRY".toLowerCase()));
-			setUserAuthEMAIL(context, js.getString("EMAIL".toLowerCase()));
-			setUserAuthGender(context, js.getInt("GENDER".toLowerCase()));
-			setUserAuthIpAddress(context, js.getString("IP_ADDRESS".toLowerCase()));
-			setUserAuthIpCountryCode(context, js.getString("IP_COUNTRY_CODE".toLowerCase()));
-			setUserAuthLanguage(context, js.getString("LANGUAGE".toLowerCase()));
-			setUserAuthPhone(context, js.getString("PHONE".toLowerCase()));
-			setUserAuthUnitMass(context, js.getString("UNIT_MASS".toLowerCase()));
-			setUserAuthUnitLength(context, js.getString("UNIT_LENGTH".toLowerCase()));
-			// The ID is the last field written, so a new ID is stored only when every earlier
-			// field was present and valid.
+			setUserAuthBirthday(context, SBJSONUtils.getDouble(js, "BIRTHDAY".toLowerCase()));
+			setUserAuthCountry(context, SBJSONUtils.getString(js, "COUNTRY".toLowerCase()));
+			setUserAuthEMAIL(context, SBJSONUtils.getString(js, "EMAIL".toLowerCase()));
+			setUserAuthGender(context, SBJSONUtils.getInt(js, "GENDER".toLowerCase()));
+			setUserAuthIpAddress(context, SBJSONUtils.getString(js, "IP_ADDRESS".toLowerCase()));
+			setUserAuthIpCountryCode(context, SBJSONUtils.getString(js, "IP_COUNTRY_CODE".toLowerCase()));
+			setUserAuthLanguage(context, SBJSONUtils.getString(js, "LANGUAGE".toLowerCase()));
+			setUserAuthPhone(context, SBJSONUtils.getString(js, "PHONE".toLowerCase()));
+			setUserAuthUnitMass(context, SBJSONUtils.getString(js, "UNIT_MASS".toLowerCase()));
+			setUserAuthUnitLength(context, SBJSONUtils.getString(js, "UNIT_LENGTH".toLowerCase()));
+			// A missing or null field above stores the getter's default ("" or -1; the token keeps
+			// the stored one), so the ID is still written. Only a missing or non-numeric ID itself
+			// is not stored.
 			setUserAuthID(context, js.getInt("ID".toLowerCase()));
 		} catch (JSONException e) {
 			e.printStackTrace();
