@@ -1,16 +1,21 @@
 package com.evrenor.evrenor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterViewFlipper;
 import android.widget.TextView;
 
+import com.evrenor.evrenor.models.SBPages;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,5 +100,14 @@ public class ContentTest {
 
     private static String page(AdapterViewFlipper pages) {
         return ((TextView) pages.getCurrentView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    @Test
+    public void aPageWithASingleQuotedImageIsStillSaved() throws Exception {
+        StandIn.start();
+        Context ctx = RuntimeEnvironment.getApplication();
+        SBPages.parsePages(ctx, 9, new JSONObject().put("id", 90).put("page_num", 1)
+                .put("content", "<img src='/images/book9.png'><p>Warm up first.</p>"));
+        assertEquals(1, SBPages.getPages(ctx, 9).length);
     }
 }

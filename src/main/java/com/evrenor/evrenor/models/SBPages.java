@@ -302,9 +302,9 @@ public class SBPages implements Serializable {
     }
 
     /**
-     * Walks each "<img" ... ">" span in body and passes its src value to getLocalImage. Each tag
-     * is expected to carry a double-quoted src attribute. The src search is not limited to the
-     * tag's own '>'. A body with no "<img" does nothing.
+     * Walks each "<img" ... ">" span in body and passes its src value to getLocalImage. Only a
+     * double-quoted src attribute is read. The src search is not limited to the tag's own '>'. A
+     * body with no "<img" does nothing.
      */
     public static void doLoadImagesFromStringBody(Context context, String body) {
         String _imageTagBegin = "<img";
@@ -321,13 +321,15 @@ public class SBPages implements Serializable {
 
             if (imgTagBegin >= 0 && imgTagEnd >= 0) {
                 // Adding 5 skips the five characters of src=" so the substring starts at the value
-                // itself.
+                // itself. With no double-quoted src left in the body, the tag is skipped.
                 srcTagBegin = body.indexOf("src=\"", imgTagBegin) + 5;
                 srcTagEnd = body.indexOf("\"", srcTagBegin);
 
-                String src = body.substring(srcTagBegin, srcTagEnd);
+                if (srcTagBegin >= 5 && srcTagEnd >= 0) {
+                    String src = body.substring(srcTagBegin, srcTagEnd);
 
-                SBImageUtils.getLocalImage(context, src);
+                    SBImageUtils.getLocalImage(context, src);
+                }
 
                 // Keep the next search start inside the string
                 if (imgTagEnd + 2 > body.length()) {
