@@ -454,11 +454,10 @@ public class SportExerciseActionActivity extends SBBaseActivity
 	
 	private void doLoadActivityForId(int activity_id, boolean _update, boolean scrolToBottom)
 	{
-		// The holder list is rebuilt on every load. Only a holder whose exercise_id equals
-		// activity_id is searched, because mGroupId is set to the same id.
+		// The holder list is rebuilt on every load. Only the holder of the group from the intent
+		// is searched, so a spinner choice finds its exercise in the same holder.
 		mSportExerciseHolders = SBSportExerciseHolder.getSportExerciseHolder(this, mDate, mType);
 		mId = activity_id;
-		mGroupId = activity_id;
 		
 		boolean createNew = true;
 		
