@@ -552,7 +552,7 @@ public class DashboardActivity extends SBBaseActivity implements
      */
     @Override
     public void OnFreeSportActivity(final int finalActivityId) {
-        final AsyncTaskLoadSportExercise task = new AsyncTaskLoadSportExercise(this, System.currentTimeMillis()/1000.0, -1, finalActivityId, -1);
+        final AsyncTaskLoadSportExercise task = new AsyncTaskLoadSportExercise(this, getCurrentTimeInDouble(), -1, finalActivityId, -1);
 
         if (mProgressDialog == null) {
             mProgressDialog = SBProgressUtils.newInstanceSpinner(this,
@@ -590,7 +590,7 @@ public class DashboardActivity extends SBBaseActivity implements
                  */
                 else {
                     AsyncTaskLoadSportAddWorkout task = new AsyncTaskLoadSportAddWorkout(DashboardActivity.this,
-                            System.currentTimeMillis() / 1000.0, -1, finalActivityId, null, -1);
+                            getCurrentTimeInDouble(), -1, finalActivityId, null, -1);
 
                     // This activity's OnTaskSportAddWorkoutFinished carries the chain on.
                     task.setOnTaskFinishedListener(DashboardActivity.this);
@@ -609,7 +609,7 @@ public class DashboardActivity extends SBBaseActivity implements
             if (result.code == THTTPResult.SUCCESS_CODE) {
 
                  AsyncTaskLoadSportExercise task = new AsyncTaskLoadSportExercise(this,
-                         System.currentTimeMillis()/1000.0, -1, exerciseid, -1);
+                         getCurrentTimeInDouble(), -1, exerciseid, -1);
 
                  task.setOnTaskFinishedListener(this);
                  task.doStartTask();

@@ -186,7 +186,7 @@ public class SportExercisesActivity extends SBBaseActivity implements AsyncTaskL
                     for (int i=0; i<mSportExerciseHolder.length; i++)
                         existsId[i] = mSportExerciseHolder[i].exercise_id;
 
-                    mSportFreeActivity = SBSportSearch.getSportSearch(SportExercisesActivity.this, System.currentTimeMillis() / 1000.0, true, existsId);
+                    mSportFreeActivity = SBSportSearch.getSportSearch(SportExercisesActivity.this, getCurrentTimeInDouble(), true, existsId);
                     AlertDialog.Builder adb = new AlertDialog.Builder(SportExercisesActivity.this);
                     CharSequence []lsiNames = new CharSequence[mSportFreeActivity.length];
                     for (int i=0; i<mSportFreeActivity.length; i++)
